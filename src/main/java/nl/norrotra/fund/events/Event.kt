@@ -1,0 +1,6 @@
+package nl.norrotra.fund.events
+
+/**
+ * Marker type that everything posted to or received from RxBus must implement.
+ */
+interface Event

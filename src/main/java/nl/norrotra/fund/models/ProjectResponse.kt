@@ -1,0 +1,6 @@
+package nl.norrotra.fund.models
+
+/**
+ * Wrapper for a single project; project stays null when absent.
+ */
+data class ProjectResponse(val project : Project?)
