@@ -29,7 +29,7 @@ import nl.norrotra.fund.utils.TokenUtils
  * Runs once, after the first layout, when the tab views exist. Page 0 gets no onPageSelected call
  * at start, so its tab is marked selected here.
  */
-public class MainActivity : BaseActivity(), Injector by Inject.getInstance() {
+public class MainActivity : BaseActivity(), Injector by Inject.instance {
     /**
      * Insertion order sets page order. Keys (title strings) and values (fragments) are read by the
      * same position, so each title stays paired with its fragment.

@@ -27,7 +27,7 @@ import org.ocpsoft.pretty.time.PrettyTime
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 
-class MessageDetailsActivity : BaseActivity(), Injector by Inject.getInstance() {
+class MessageDetailsActivity : BaseActivity(), Injector by Inject.instance {
 
     private val logTag = "MessageDetailsActivity"
 

@@ -2,6 +2,7 @@ package nl.norrotra.fund.activities
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.ViewSwitcher
@@ -33,7 +34,7 @@ import rx.android.schedulers.AndroidSchedulers
 /**
  * Views resolve lazily on first access, so none may be touched before setContentView in onCreate.
  */
-class PasswordResetActivity: RxAppCompatActivity(), Injector by Inject.getInstance() {
+class PasswordResetActivity: RxAppCompatActivity(), Injector by Inject.instance {
 
     val emailField: EditText by bindView(R.id.password_reset_email)
     val viewSwitcher: ViewSwitcher by bindView(R.id.password_reset_view_switcher)
@@ -43,7 +44,7 @@ class PasswordResetActivity: RxAppCompatActivity(), Injector by Inject.getInstan
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_password_reset)
 
-        findViewById(R.id.password_reset_request).apply {
+        findViewById<View>(R.id.password_reset_request).apply {
             // Taps within 1.5 s of an accepted tap are dropped, so a double tap sends one request.
             // The subscription ends on DESTROY.
             RxView.clicks(this)
@@ -54,7 +55,7 @@ class PasswordResetActivity: RxAppCompatActivity(), Injector by Inject.getInstan
                 .subscribe { requestPasswordReset() }
         }
 
-        findViewById(R.id.password_reset_go_back_to_login).apply {
+        findViewById<View>(R.id.password_reset_go_back_to_login).apply {
             onClick { startLoginActivity() }
         }
 
@@ -88,7 +89,7 @@ class PasswordResetActivity: RxAppCompatActivity(), Injector by Inject.getInstan
                     val errorResponse = gson.fromJson(error.response().errorBody().string(), ApiErrorResponse::class.java)
                     // If the body has no errors list, nothing beyond the alert is shown.
                     if (errorResponse.errors != null) {
-                        errorResponse.errors.forEach { apiError ->
+                        errorResponse.errors?.forEach { apiError ->
                             showRegistrationErrorDialog(apiError)
                         }
                     }

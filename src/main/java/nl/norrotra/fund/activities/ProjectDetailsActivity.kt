@@ -13,7 +13,7 @@ import nl.norrotra.fund.models.Project
 import nl.norrotra.fund.models.SubProject
 import nl.norrotra.fund.utils.CalendarUtils
 
-class ProjectDetailsActivity: BaseActivity(), Injector by Inject.getInstance() {
+class ProjectDetailsActivity: BaseActivity(), Injector by Inject.instance {
 
     private lateinit var project: Project
 

@@ -14,7 +14,7 @@ import nl.norrotra.fund.utils.ParseManager
 import nl.norrotra.fund.utils.TokenUtils
 import org.jetbrains.anko.sdk23.listeners.onClick
 
-class SettingsActivity : BaseActivity(), Injector by Inject.getInstance() {
+class SettingsActivity : BaseActivity(), Injector by Inject.instance {
 
     private val logoutButton: View by bindView(R.id.settings_logout)
     private val keepCredentialsCheckBox: CheckBox by bindView(R.id.keep_credentials_checkbox)
@@ -66,10 +66,10 @@ class SettingsActivity : BaseActivity(), Injector by Inject.getInstance() {
         val pushEnabled = checkBox.isChecked
         if(pushEnabled) {
             payload?.branches?.let {
-                ParseManager.subscribeChannels(payload?.branches)
+                ParseManager.subscribeChannels(it)
             }
             payload?.nameId?.let {
-                ParseManager.setUserId(payload?.nameId)
+                ParseManager.setUserId(it)
             }
         } else {
             // Switching off removes the whole installation rather than leaving individual

@@ -45,7 +45,7 @@ import org.jetbrains.anko.toast
 import retrofit2.adapter.rxjava.HttpException
 import rx.android.schedulers.AndroidSchedulers
 
-class SubProjectDetailsActivity : BaseActivity(), Injector by Inject.getInstance() {
+class SubProjectDetailsActivity : BaseActivity(), Injector by Inject.instance {
 
     private val tag = "SubProjectDetailActivity"
     private val signUpButton: TextView by bindView(R.id.sub_project_sign_up)
@@ -295,6 +295,7 @@ class SubProjectDetailsActivity : BaseActivity(), Injector by Inject.getInstance
             RegistrationStatus.CONFIRMED -> changeToConfirmedButton()
             RegistrationStatus.AVAILABLE -> changeToAvailableButton()
             RegistrationStatus.RESERVE -> changeToReserveButton()
+            else -> {}
         }
     }
 

@@ -17,7 +17,7 @@ import rx.subjects.PublishSubject
 
 class MessagesAdapter(context: Context, val messageReadPreferences: MessageReadPreference) : RecyclerView.Adapter<MessagesAdapter.ViewHolder>() {
 
-    val messages: List<Message> = mutableListOf()
+    val messages: MutableList<Message> = mutableListOf()
     private val onClickSubject: PublishSubject<Int> = PublishSubject.create()
     private val inflater = LayoutInflater.from(context)
 

@@ -27,7 +27,8 @@ class RegistrationsAdapter(private val context: Context) : RecyclerView.Adapter<
      * subscribed are dropped.
      */
     private val onClickSubject = PublishSubject.create<Int>()
-    private val registrations = mutableListOf<Registration>()
+    @get:JvmName("registrationList")
+    val registrations = mutableListOf<Registration>()
 
     // First index of each registration status, used to place the section separators.
     private val separatorPositions: Map<Int, RegistrationStatus>

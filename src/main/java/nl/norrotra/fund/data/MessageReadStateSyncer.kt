@@ -10,7 +10,7 @@ class MessageReadStateSyncer(private val api: Api, private val messageReadPrefer
     private val logTag = "MessageReadStateSyncer"
 
     fun markMessageAsRead(messageId: Int) {
-        val readMessageIds = messageReadPreference.get()
+        val readMessageIds = messageReadPreference.get()?.toMutableSet()
         readMessageIds?.add(messageId.toString())
         // Stores a new set, not the instance returned by get().
         messageReadPreference.set(HashSet(readMessageIds))

@@ -31,7 +31,7 @@ import nl.norrotra.fund.preferences.MessageReadPreference
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 
-class MessagesFragment : RxFragment(), Injector by Inject.getInstance() {
+class MessagesFragment : RxFragment(), Injector by Inject.instance {
 
     private lateinit var adapter: MessagesAdapter
     private lateinit var messagesList: UltimateRecyclerView
@@ -95,7 +95,7 @@ class MessagesFragment : RxFragment(), Injector by Inject.getInstance() {
                                 // messages are never hidden behind an error.
                                 if (adapter.messages.isEmpty()) {
                                     view?.let { root -> root.findViewById(R.id.error_view) as LinearLayout }?.visibility = View.VISIBLE
-                                    view?.findViewById(R.id.error_retry)?.visibility = View.VISIBLE
+                                    view?.findViewById<View>(R.id.error_retry)?.visibility = View.VISIBLE
 
                                     // An IOException is reported as a missing connection; any
                                     // other error gets the generic text.
@@ -106,7 +106,7 @@ class MessagesFragment : RxFragment(), Injector by Inject.getInstance() {
                                     }
 
                                     // Retry once the user taps the retry button
-                                    view?.findViewById(R.id.error_retry)?.let {
+                                    view?.findViewById<View>(R.id.error_retry)?.let {
                                         // Each tap on the retry button resubscribes to
                                         // getMessages; map turns the click into a bare signal, and
                                         // the spinner comes back on before the new attempt.
@@ -129,7 +129,7 @@ class MessagesFragment : RxFragment(), Injector by Inject.getInstance() {
                             if ((it == null || it.isEmpty()) && adapter.messages.isEmpty()) {
                                 view?.let { root -> root.findViewById(R.id.error_view) as LinearLayout }?.visibility = View.VISIBLE
                                 view?.let { root -> root.findViewById(R.id.error_text) as TextView }?.setText(R.string.there_are_no_messages)
-                                view?.findViewById(R.id.error_retry)?.visibility = View.GONE
+                                view?.findViewById<View>(R.id.error_retry)?.visibility = View.GONE
                             } else {
                                 view?.let { root -> root.findViewById(R.id.error_view) as LinearLayout }?.visibility = View.GONE
                                 adapter.messages.clear()

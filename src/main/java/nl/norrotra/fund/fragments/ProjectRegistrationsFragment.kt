@@ -17,7 +17,7 @@ import nl.norrotra.fund.di.Injector
 import nl.norrotra.fund.models.ProjectRegistration
 import nl.norrotra.fund.models.RegistrationStatus
 
-class ProjectRegistrationsFragment : RxFragment(), Injector by Inject.getInstance() {
+class ProjectRegistrationsFragment : RxFragment(), Injector by Inject.instance {
 
     private var registrations = listOf<ProjectRegistration>()
     private var confirmedStaff: Int? = null

@@ -24,7 +24,7 @@ import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import java.io.IOException
 
-class ProjectsFragment : RxFragment(), Injector by Inject.getInstance() {
+class ProjectsFragment : RxFragment(), Injector by Inject.instance {
 
     private lateinit var projectsList: UltimateRecyclerView
     private lateinit var adapter: ProjectsAdapter<SubProject>
@@ -70,7 +70,7 @@ class ProjectsFragment : RxFragment(), Injector by Inject.getInstance() {
             }
             else {
                 (res.findViewById(R.id.error_view) as LinearLayout).visibility = View.VISIBLE
-                res.findViewById(R.id.error_retry).visibility = View.VISIBLE
+                res.findViewById<View>(R.id.error_retry).visibility = View.VISIBLE
                 if (error is IOException) {
                     (res.findViewById(R.id.error_text) as TextView).setText(R.string.no_internet_connection)
                 }
@@ -96,7 +96,7 @@ class ProjectsFragment : RxFragment(), Injector by Inject.getInstance() {
                     if (it.isEmpty() && adapter.projectListItems.isEmpty()) {
                         (res.findViewById(R.id.error_view) as LinearLayout).visibility = View.VISIBLE
                         (res.findViewById(R.id.error_text) as TextView).setText(R.string.there_are_no_available_projects)
-                        res.findViewById(R.id.error_retry).visibility = View.GONE
+                        res.findViewById<View>(R.id.error_retry).visibility = View.GONE
                     }
                     else {
                         // Remove error view if needed
@@ -126,7 +126,7 @@ class ProjectsFragment : RxFragment(), Injector by Inject.getInstance() {
         projectsList.setRefreshing(true)
         // A tap on an item before the reload arrives drops that reload. Unlike the first load,
         // errors here only stop the spinner, with no retry or error view.
-        api.fetchProjects().compose(bindUntilEvent<MutableList<Project>>(FragmentEvent.DESTROY)).takeUntil(adapter.onItemClick()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        api.fetchProjects().compose(bindUntilEvent<List<Project>>(FragmentEvent.DESTROY)).takeUntil(adapter.onItemClick()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 {
                     projectsList.setRefreshing(false)
                     adapter.projectListItems.clear()

@@ -27,7 +27,7 @@ import rx.android.schedulers.AndroidSchedulers
 /**
  * Lists the signed-in user's registrations. bus and api come from the delegated Injector.
  */
-class UserRegistrationsFragment : RxFragment(), Injector by Inject.getInstance() {
+class UserRegistrationsFragment : RxFragment(), Injector by Inject.instance {
 
     private lateinit var adapter: RegistrationsAdapter
     private lateinit var registrationsList: UltimateRecyclerView
@@ -55,7 +55,7 @@ class UserRegistrationsFragment : RxFragment(), Injector by Inject.getInstance()
         })
 
         registrationsList.setLayoutManager(linearLayoutManager)
-        registrationsList.isRefreshing = true
+        registrationsList.setRefreshing(true)
         registrationsList.adapter = adapter
 
         api.fetchUserRegistrations()
@@ -70,7 +70,7 @@ class UserRegistrationsFragment : RxFragment(), Injector by Inject.getInstance()
                                     val errorView = view.findViewById(R.id.error_view) as LinearLayout
                                     errorView.visibility = View.VISIBLE
 
-                                    val errorRetry = view.findViewById(R.id.error_retry)
+                                    val errorRetry = view.findViewById<View>(R.id.error_retry)
                                     errorRetry.visibility = View.VISIBLE
 
                                     if (throwable is IOException) {
@@ -84,7 +84,7 @@ class UserRegistrationsFragment : RxFragment(), Injector by Inject.getInstance()
                                             .doOnNext({
                                                 // Shows the spinner before the repeated request
                                                 // starts.
-                                                registrationsList.isRefreshing = true
+                                                registrationsList.setRefreshing(true)
                                             })
                                 } else {
                                     // With rows already on screen the error is not shown;
@@ -112,12 +112,12 @@ class UserRegistrationsFragment : RxFragment(), Injector by Inject.getInstance()
 
                         (view.findViewById(R.id.error_text) as TextView).setText(R.string.you_dont_have_any_registrations)
 
-                        val errorRetry = view.findViewById(R.id.error_retry)
+                        val errorRetry = view.findViewById<View>(R.id.error_retry)
                         errorRetry.visibility = View.GONE
                     }
                 }, {
                     it.printStackTrace()
-                    registrationsList.isRefreshing = false
+                    registrationsList.setRefreshing(false)
                 })
 
         adapter.onItemClick().subscribe({
@@ -132,7 +132,7 @@ class UserRegistrationsFragment : RxFragment(), Injector by Inject.getInstance()
     }
 
     private fun refreshRegistrationsList() {
-        registrationsList.isRefreshing = true
+        registrationsList.setRefreshing(true)
 
         val observable = api.fetchUserRegistrations()
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
@@ -141,7 +141,7 @@ class UserRegistrationsFragment : RxFragment(), Injector by Inject.getInstance()
         observable.takeUntil(adapter.onItemClick())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
-                    registrationsList.isRefreshing = false
+                    registrationsList.setRefreshing(false)
 
                     adapter.registrations.clear()
                     adapter.registrations.addAll(result)
@@ -157,7 +157,7 @@ class UserRegistrationsFragment : RxFragment(), Injector by Inject.getInstance()
                     }
                 }, {
                     it.printStackTrace()
-                    registrationsList.isRefreshing = false
+                    registrationsList.setRefreshing(false)
                 })
     }
 

@@ -5,6 +5,7 @@ import android.util.Log
 
 import com.parse.Parse
 import com.parse.ParseInstallation
+import nl.norrotra.fund.R
 
 /**
  * Installation manager
@@ -15,7 +16,7 @@ object ParseManager {
 
     fun install(app: Application) {
         // Must run before any ParseInstallation call below.
-        Parse.initialize(app)
+        Parse.initialize(Parse.Configuration.Builder(app).server(app.getString(R.string.parse_server)).build())
         // The callback logs the result; e is null when the save succeeded.
         ParseInstallation.getCurrentInstallation().saveInBackground { e ->
             Log.i(tag, "Initialising Parse installation", e)
