@@ -22,6 +22,8 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
     -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$extra"
 # BuildConfig.java and Manifest.java are kept in the sources.
 rm -f "$T/generated-sources/r/nl/norrotra/fund/Manifest.java"
+# Copied afresh on the next build, so no stale AAR stays.
+rm -rf "$T/aar"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_resources=$PWD/src/main/res

@@ -1,0 +1,77 @@
+package nl.norrotra.fund
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.parse.resetParse
+import nl.norrotra.fund.di.Inject
+import nl.norrotra.fund.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the app from its manifest against the stand-in server, started fresh for each test. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer()
+        server.start()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        resetParse()
+    }
+
+    val app: FundApplication get() = RuntimeEnvironment.getApplication() as FundApplication
+
+    fun signIn(user: String = "jan@example.nl", password: String = "geheim1") {
+        Inject.instance.api.authenticate(user, password).toBlocking().first()
+    }
+
+    /** Starts an activity as the system would, from an intent the app built. */
+    fun <T : Activity> start(intent: Intent): T {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    fun launch(): Activity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    /** The activity the app asked the system to start last, started. */
+    fun next(from: Activity): Activity = start(shadowOf(from).nextStartedActivity ?: shadowOf(app).nextStartedActivity)
+
+    /** Runs the main looper until the condition holds, while the io threads answer. */
+    fun waitFor(what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        fail("Timed out waiting for $what")
+    }
+
+    /** The texts a user sees on the screen, in layout order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun texts(activity: Activity) = texts(activity.window.decorView)
+}
