@@ -3,11 +3,15 @@ package nl.norrotra.fund
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import java.time.Duration
 import org.robolectric.RuntimeEnvironment
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView
 import com.parse.resetParse
+import nl.norrotra.fund.activities.MainActivity
 import nl.norrotra.fund.di.Inject
 import nl.norrotra.fund.stubs.StubServer
 import org.junit.After
@@ -16,7 +20,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.Shadows
 
 /** Runs the app from its manifest against the stand-in server, started fresh for each test. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,14 +55,19 @@ abstract class AppTest {
 
     fun launch(): Activity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
 
-    /** The activity the app asked the system to start last, started. */
-    fun next(from: Activity): Activity = start(shadowOf(from).nextStartedActivity ?: shadowOf(app).nextStartedActivity)
+    /** The intent the screen (or the app) hands the system next, once it has. */
+    fun nextIntent(from: Activity): Intent {
+        waitFor("next screen") { shadowOf(from).peekNextStartedActivity() != null }
+        return shadowOf(from).nextStartedActivity
+    }
+
+    fun <T : Activity> next(from: Activity): T = start(nextIntent(from))
 
     /** Runs the main looper until the condition holds, while the io threads answer. */
     fun waitFor(what: String = "condition", condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             Thread.sleep(20)
         }
@@ -74,4 +83,22 @@ abstract class AppTest {
     }
 
     fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    fun texts(activity: Activity, id: Int) = texts(activity.findViewById<View>(id))
+
+    fun <V : View> Activity.view(id: Int): V = findViewById<V>(id)!!
+
+    /** A pull on the list, as the user's swipe gives it. */
+    fun pullToRefresh(list: UltimateRecyclerView) {
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(list.mSwipeRefreshLayout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    /** The main screen, as sign-in opens it. */
+    fun main(): MainActivity {
+        signIn()
+        return start(Intent(app, MainActivity::class.java))
+    }
 }
+
+fun shadowOf(activity: Activity) = Shadows.shadowOf(activity)

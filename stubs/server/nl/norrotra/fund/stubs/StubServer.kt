@@ -34,15 +34,15 @@ class StubServer(seed: File = File("stubs/server/nl/norrotra/fund/stubs/seed.jso
     }
     /** Registrations of people: user_id for the app's users, else a name and branch. */
     val registrations = data["registrations"].asJsonArray.map { it.asJsonObject }.toMutableList()
-    private val notifications = data["notifications"].asJsonArray.map { it.asJsonObject }
+    val notifications = data["notifications"].asJsonArray.map { it.asJsonObject }.toMutableList()
     /** Ids of the notifications each user has read. */
     val readBy = mutableMapOf<Int, MutableSet<Int>>()
     /** Access token to user id. */
     private val tokens = mutableMapOf<String, Int>()
     /** Parse installations by objectId. */
     val installations = mutableMapOf<String, JsonObject>()
-    /** Answers the next api/ call with 401 when set, as for a session the server ended. */
-    var rejectNextApiCall = false
+    /** api/ paths (as "user/registrations") that answer with the given status, as for a fault. */
+    val failures = mutableMapOf<String, Int>()
 
     private val server = MockWebServer()
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }
@@ -53,6 +53,9 @@ class StubServer(seed: File = File("stubs/server/nl/norrotra/fund/stubs/seed.jso
     }
 
     fun stop() = server.shutdown()
+
+    /** Ends every session, so each token the server gave out is refused. */
+    fun endSessions() = tokens.clear()
 
     override fun dispatch(request: RecordedRequest): MockResponse = synchronized(this) {
         val path = request.path!!.substringBefore('?')
@@ -72,10 +75,8 @@ class StubServer(seed: File = File("stubs/server/nl/norrotra/fund/stubs/seed.jso
 
     private fun api(request: RecordedRequest, path: String, body: String): MockResponse {
         val userId = request.getHeader("Authorization")?.removePrefix("Bearer ")?.let { tokens[it] }
-        if (userId == null || rejectNextApiCall) {
-            rejectNextApiCall = false
-            return MockResponse().setResponseCode(401)
-        }
+        if (userId == null) return MockResponse().setResponseCode(401)
+        failures[path]?.let { return error(it, "Serverfout", "De server kan dit verzoek nu niet verwerken.") }
         val user = users.first { it["id"].asInt == userId }
         val query = request.requestUrl!!
         val page = query.queryParameter("page")?.toInt() ?: 0
@@ -173,7 +174,7 @@ class StubServer(seed: File = File("stubs/server/nl/norrotra/fund/stubs/seed.jso
 
     private fun projectJson(project: JsonObject, userId: Int): JsonObject {
         val subs = project["sub_projects"].asJsonArray.map { subProjectJson(it.asJsonObject, userId) }
-        return copy(project, "sub_projects", "documents").apply {
+        return withDates(project, "sub_projects", "documents").apply {
             add("sub_projects", JsonArray().apply { subs.forEach { add(it) } })
             addProperty("required", subs.sumOf { it["required"].asInt })
             addProperty("confirmed", subs.sumOf { it["confirmed"].asInt })
@@ -183,11 +184,7 @@ class StubServer(seed: File = File("stubs/server/nl/norrotra/fund/stubs/seed.jso
 
     private fun subProjectJson(subProject: JsonObject, userId: Int): JsonObject {
         val id = subProject["id"].asInt
-        return copy(subProject).apply {
-            listOf("start_date_time_utc", "end_date_time_utc", "reporting_time_utc", "registration_from_date",
-                    "registration_deadline", "pre_registration_from_date", "pre_registration_deadline").forEach { key ->
-                subProject[key]?.let { addProperty(key, dateFormat.format(date(it.asString))) }
-            }
+        return withDates(subProject).apply {
             addProperty("confirmed", confirmed(id))
             addProperty("valid_registration_timespan", open(subProject, "registration_from_date", "registration_deadline"))
             addProperty("valid_pre_registration_timespan", open(subProject, "pre_registration_from_date", "pre_registration_deadline"))
@@ -260,6 +257,14 @@ class StubServer(seed: File = File("stubs/server/nl/norrotra/fund/stubs/seed.jso
 
     private fun form(body: String) = body.split('&').filter { it.contains('=') }.associate {
         URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
+    }
+
+    /** A copy with the seed's relative dates written as the app reads them. */
+    private fun withDates(source: JsonObject, vararg without: String) = copy(source, *without).apply {
+        listOf("start_date_time_utc", "end_date_time_utc", "reporting_time_utc", "registration_from_date",
+                "registration_deadline", "pre_registration_from_date", "pre_registration_deadline").forEach { key ->
+            source[key]?.let { addProperty(key, dateFormat.format(date(it.asString))) }
+        }
     }
 
     private fun copy(source: JsonObject, vararg without: String) = JsonObject().apply {

@@ -15,11 +15,13 @@ import android.view.ViewTreeObserver
 import com.astuetz.PagerSlidingTabStrip
 
 import nl.norrotra.fund.R
+import nl.norrotra.fund.data.MessageReadStateSyncer
 import nl.norrotra.fund.di.Inject
 import nl.norrotra.fund.di.Injector
 import nl.norrotra.fund.fragments.MessagesFragment
 import nl.norrotra.fund.fragments.ProjectsFragment
 import nl.norrotra.fund.fragments.UserRegistrationsFragment
+import nl.norrotra.fund.preferences.MessageReadPreference
 import nl.norrotra.fund.preferences.TokenPreference
 import nl.norrotra.fund.utils.HockeyWrapper
 import nl.norrotra.fund.utils.ParseManager
@@ -72,6 +74,7 @@ public class MainActivity : BaseActivity(), Injector by Inject.instance {
 
     override fun onResume() {
         super.onResume()
+        MessageReadStateSyncer(api, MessageReadPreference(preferences)).syncMessageReadStatus()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -179,7 +179,7 @@ class MessageDetailsActivity : BaseActivity(), Injector by Inject.instance {
 
     private fun openProjectDetailsActivity(project: Project) {
         val intent = Intent(this, ProjectDetailsActivity::class.java)
-        intent.putExtra("project_id", project.id)
+        intent.putExtra("state_project", gson.toJson(project))
         startActivity(intent)
     }
 

@@ -54,7 +54,7 @@ class ProjectsFragment : RxFragment(), Injector by Inject.instance {
             enableDefaultSwipeRefresh(true)
             setDefaultOnRefreshListener { reloadProjectsList() }
             setLayoutManager(linearLayoutManager)
-            setAdapter(adapter)
+            setAdapter(this@ProjectsFragment.adapter)
             // The spinner shows from the start and stops when the first load succeeds or fails.
             setRefreshing(true)
         }

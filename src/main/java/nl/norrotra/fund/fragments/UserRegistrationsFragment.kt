@@ -95,6 +95,7 @@ class UserRegistrationsFragment : RxFragment(), Injector by Inject.instance {
                             }
                 }
                 .subscribe({
+                    registrationsList.setRefreshing(false)
                     // The adapter's list is replaced in full, not merged.
                     adapter.registrations.clear()
                     adapter.registrations.addAll(it)

@@ -17,8 +17,8 @@ class Address {
 
         if (street != null) {
             addressString += street
-            numberSuffix?.apply { addressString += " $this" }
             number?.apply { addressString += " $this" }
+            numberSuffix?.apply { addressString += " $this" }
             city?.apply { addressString += ", $this" }
         } else {
             city?.apply { addressString += this }

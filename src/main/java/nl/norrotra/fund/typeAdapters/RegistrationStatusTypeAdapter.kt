@@ -29,6 +29,7 @@ class RegistrationStatusTypeAdapter :TypeAdapter<RegistrationStatus>() {
                 "available" -> return RegistrationStatus.AVAILABLE
                 "unknown" -> return RegistrationStatus.UNKNOWN
                 "reserve" -> return RegistrationStatus.RESERVE
+                "deregistered" -> return RegistrationStatus.DEREGISTERED
             }
         } else {
             reader.skipValue()
