@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -94,9 +95,11 @@ abstract class AppTest {
         (listener.get(list.mSwipeRefreshLayout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
+    fun rows(activity: Activity, listId: Int): RecyclerView = activity.view<UltimateRecyclerView>(listId).mRecyclerView
+
     /** The main screen, as sign-in opens it. */
-    fun main(): MainActivity {
-        signIn()
+    fun main(user: String = "jan@example.nl", password: String = "geheim1"): MainActivity {
+        signIn(user, password)
         return start(Intent(app, MainActivity::class.java))
     }
 }

@@ -18,10 +18,13 @@ import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
 import java.util.UUID
+import java.util.logging.Level
+import java.util.logging.Logger
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 
 class StubServer(seed: File = File("stubs/server/nl/norrotra/fund/stubs/seed.json")) : Dispatcher() {
 
@@ -41,13 +44,14 @@ class StubServer(seed: File = File("stubs/server/nl/norrotra/fund/stubs/seed.jso
     private val tokens = mutableMapOf<String, Int>()
     /** Parse installations by objectId. */
     val installations = mutableMapOf<String, JsonObject>()
-    /** api/ paths (as "user/registrations") that answer with the given status, as for a fault. */
+    /** api/ paths (as "user/registrations") that answer with the given status, as for a fault; 0 drops the connection. */
     val failures = mutableMapOf<String, Int>()
 
     private val server = MockWebServer()
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     fun start(port: Int = 8089) {
+        Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING
         server.dispatcher = this
         server.start(InetAddress.getByName("localhost"), port)
     }
@@ -76,7 +80,10 @@ class StubServer(seed: File = File("stubs/server/nl/norrotra/fund/stubs/seed.jso
     private fun api(request: RecordedRequest, path: String, body: String): MockResponse {
         val userId = request.getHeader("Authorization")?.removePrefix("Bearer ")?.let { tokens[it] }
         if (userId == null) return MockResponse().setResponseCode(401)
-        failures[path]?.let { return error(it, "Serverfout", "De server kan dit verzoek nu niet verwerken.") }
+        failures[path]?.let {
+            return if (it == 0) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
+            else error(it, "Serverfout", "De server kan dit verzoek nu niet verwerken.")
+        }
         val user = users.first { it["id"].asInt == userId }
         val query = request.requestUrl!!
         val page = query.queryParameter("page")?.toInt() ?: 0
