@@ -2,6 +2,7 @@ package nl.norrotra.fund
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Typeface
 import android.os.Looper
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
@@ -86,6 +87,8 @@ abstract class AppTest {
     fun texts(activity: Activity) = texts(activity.window.decorView)
 
     fun texts(activity: Activity, id: Int) = texts(activity.findViewById<View>(id))
+
+    fun bold(text: TextView) = (text.typeface?.style ?: 0) and Typeface.BOLD != 0 || text.paint.isFakeBoldText
 
     fun <V : View> Activity.view(id: Int): V = findViewById<V>(id)!!
 

@@ -1,7 +1,6 @@
 package nl.norrotra.fund
 
 import android.content.Intent
-import android.graphics.Typeface
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.Toolbar
 import android.view.View
@@ -141,8 +140,6 @@ class MainScreenTest : AppTest() {
         main()
         waitFor("sync") { server.readBy[1]?.contains(2) == true }
     }
-
-    private fun bold(text: TextView) = (text.typeface?.style ?: 0) and Typeface.BOLD != 0 || text.paint.isFakeBoldText
 
     private fun title(main: MainActivity, row: Int) =
             rows(main, R.id.messages).getChildAt(row).findViewById<TextView>(R.id.project_title)

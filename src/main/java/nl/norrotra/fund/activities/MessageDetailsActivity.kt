@@ -169,6 +169,7 @@ class MessageDetailsActivity : BaseActivity(), Injector by Inject.instance {
                                     // "".
                                     adapter.projectListItems.add(Pair(subProjectResponse.project?.title ?: "", subProjectResponse.subProject!!))
                                 }
+                                adapter.notifyDataSetChanged()
                             },
                             { e ->
                                 e.printStackTrace()

@@ -34,7 +34,7 @@ class MessagesAdapter(context: Context, val messageReadPreferences: MessageReadP
         // Both branches set the style because holders are recycled, and a bold title would
         // otherwise carry over to a read message.
         if (isMessageRead(message)) {
-            viewHolder.title.setTypeface(viewHolder.title.typeface, Typeface.NORMAL)
+            viewHolder.title.typeface = Typeface.create(viewHolder.title.typeface, Typeface.NORMAL)
         } else {
             viewHolder.title.setTypeface(viewHolder.title.typeface, Typeface.BOLD)
         }

@@ -8,14 +8,14 @@ import com.google.gson.stream.JsonWriter
 import nl.norrotra.fund.models.RegistrationStatus
 
 class RegistrationStatusTypeAdapter :TypeAdapter<RegistrationStatus>() {
-    override fun write(out: JsonWriter, value: RegistrationStatus) {
+    override fun write(out: JsonWriter, value: RegistrationStatus?) {
         when (value) {
             RegistrationStatus.RESERVE -> out.value("Reserve")
             RegistrationStatus.CONFIRMED -> out.value("Confirmed")
             RegistrationStatus.AVAILABLE -> out.value("Available")
             RegistrationStatus.DEREGISTERED -> out.value("Deregistered")
             RegistrationStatus.UNKNOWN -> out.value("unknown")
-            else -> {}
+            else -> out.nullValue()
         }
     }
 

@@ -1,0 +1,139 @@
+package nl.norrotra.fund
+
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.support.v4.content.ContextCompat
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import nl.norrotra.fund.activities.MessageDetailsActivity
+import nl.norrotra.fund.activities.ProjectDetailsActivity
+import nl.norrotra.fund.activities.SubProjectDetailsActivity
+import nl.norrotra.fund.adapters.ProjectsAdapter
+import nl.norrotra.fund.di.Inject
+import nl.norrotra.fund.models.ProjectListItem
+import nl.norrotra.fund.models.RegistrationStatus
+import nl.norrotra.fund.preferences.MessageReadPreference
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowAlertDialog
+
+/** Jobs 9 to 12: message, sub-project and project details, and signing up. */
+class DetailsTest : AppTest() {
+
+    @Test
+    fun messageDetailsMarkReadAndListLinkedSubProjects() {
+        val main = main()
+        waitFor("messages") { rows(main, R.id.messages).childCount == 2 }
+        rows(main, R.id.messages).getChildAt(0).performClick()
+        val details = next<MessageDetailsActivity>(main)
+
+        assertTrue(texts(details).containsAll(listOf("Nieuwe diensten op het Zomerfestival", "Er zijn nog plaatsen bij de opbouw.")))
+        assertTrue(texts(details).any { it.startsWith("DWN \u2022 ") })
+        waitFor("read on the server") { server.readBy[1]?.contains(1) == true }
+        assertTrue(MessageReadPreference(Inject.instance.preferences).get()!!.contains("1"))
+        waitFor("list redrawn") { !bold(rows(main, R.id.messages).getChildAt(0).findViewById(R.id.project_title)) }
+        waitFor("linked sub-projects") { details.view<ViewGroup>(R.id.message_content_view).childCount == 2 }
+
+        details.view<ViewGroup>(R.id.message_content_view).getChildAt(1).performClick()
+        assertTrue(nextIntent(details).getIntExtra("sub_project_id", -1) in listOf(101, 102))
+    }
+
+    @Test
+    fun projectFromAMessageOpensItsDetailsWhichSurviveRecreation() {
+        signIn()
+        Inject.instance.messagesManager.getMessages().toBlocking().first()
+        val details = start<MessageDetailsActivity>(Intent(app, MessageDetailsActivity::class.java).putExtra("message_id", 2))
+        val project = Inject.instance.api.fetchProject(10).toBlocking().first()
+        @Suppress("UNCHECKED_CAST")
+        val adapter = MessageDetailsActivity::class.java.getDeclaredField("adapter")
+                .apply { isAccessible = true }.get(details) as ProjectsAdapter<ProjectListItem>
+        waitFor("linked sub-project") { adapter.projectListItems.size == 1 }
+        adapter.projectListItems.add(0, Pair(project.title, project))
+        adapter.notifyDataSetChanged()
+        waitFor("row") { details.view<ViewGroup>(R.id.message_content_view).childCount == 2 }
+        details.view<ViewGroup>(R.id.message_content_view).getChildAt(0).performClick()
+
+        val controller = Robolectric.buildActivity(ProjectDetailsActivity::class.java, nextIntent(details)).setup()
+        val expected = listOf("Zomerfestival Amsterdam ", "Opbouw", "Kassa", "Afbouw")
+        assertTrue(texts(controller.get()).containsAll(expected))
+        controller.recreate()
+        assertTrue(texts(controller.get()).containsAll(expected))
+
+        controller.get().view<ViewGroup>(R.id.sub_projects_container).getChildAt(2).performClick()
+        val intent = nextIntent(controller.get())
+        assertEquals(103, intent.getIntExtra("sub_project_id", -1))
+        assertTrue(intent.getStringExtra("project_manager")!!.contains("Piet Jansen"))
+    }
+
+    @Test
+    fun subProjectDetailsShowEverythingAndOpenDocuments() {
+        val details = subProject(101)
+        val seen = texts(details)
+        assertTrue(seen.containsAll(listOf("Opbouw", "Melden om 07:30", "Piet Jansen\n\npiet@example.nl\n\n0201234567",
+                "Museumplein 1, Amsterdam", "Draaiboek.pdf", "120 kB", "1 / 3", "Kees van Dijk", "Anna Smit (reserve)", "Aanmelden")))
+        assertTrue(seen.contains("08:00 - 16:00 (8 uur)\n\n1 / 3 aanmeldingen\n\n16 t/m 99 jaar"))
+
+        val list = details.view<ViewGroup>(R.id.project_registrations_list)
+        assertEquals(ContextCompat.getColor(app, R.color.grey), (list.getChildAt(0).background as ColorDrawable).color)
+        assertEquals(ContextCompat.getColor(app, R.color.translucent_grey), (list.getChildAt(1).background as ColorDrawable).color)
+
+        details.view<ViewGroup>(R.id.project_documents).getChildAt(0).performClick()
+        val open = nextIntent(details)
+        assertEquals(Intent.ACTION_VIEW, open.action)
+        assertEquals("http://localhost:8089/docs/draaiboek.pdf", open.dataString)
+    }
+
+    @Test
+    fun signUpConfirmsThanksAndRefreshesTheLists() {
+        val main = main()
+        waitFor("projects") { texts(main, R.id.projects_list).contains("1/3") }
+        val details = subProject(101)
+        details.view<View>(R.id.sub_project_sign_up).performClick()
+
+        waitFor("signed up") { details.view<TextView>(R.id.sub_project_sign_up).text == "Aangemeld" }
+        assertEquals("Bedankt voor uw aanmelding", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        assertFalse(details.view<View>(R.id.sub_project_sign_up).hasOnClickListeners())
+        assertEquals(2, server.registrations.count { it["sub_project_id"].asInt == 101 && it["status"].asString == "Confirmed" })
+        waitFor("lists refreshed") { texts(main, R.id.projects_list).contains("2/3") && rows(main, R.id.user_registrations_list).childCount == 4 }
+    }
+
+    @Test
+    fun signUpRefusedByTheServerShowsItsDialog() {
+        val details = subProject(102)
+        val subProject = Inject.instance.api.fetchSubProject(102).toBlocking().first().subProject!!
+        assertEquals(RegistrationStatus.RESERVE, Inject.instance.api.signUpForProject(subProject).toBlocking().first())
+        details.view<View>(R.id.sub_project_sign_up).performClick()
+
+        waitFor("dialog") { ShadowAlertDialog.getLatestAlertDialog() != null }
+        val dialog = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals("Al aangemeld", dialog.title)
+        assertEquals("U bent al aangemeld voor dit project.", dialog.message)
+        assertEquals("Aanmelden", details.view<TextView>(R.id.sub_project_sign_up).text.toString())
+    }
+
+    @Test
+    fun signUpButtonFollowsStatusAndWindows() {
+        val expected = mapOf(103 to "Aangemeld", 201 to "Beschikbaar", 202 to "Aanmelden", 102 to "Aanmelden")
+        expected.forEach { (id, text) ->
+            val button = subProject(id).view<TextView>(R.id.sub_project_sign_up)
+            assertEquals("sub-project $id", text, button.text.toString())
+            assertEquals("sub-project $id", text == "Aanmelden", button.hasOnClickListeners())
+        }
+        signIn("els@example.nl", "welkom2")
+        val closed = subProject(103, signIn = false).view<TextView>(R.id.sub_project_sign_up)
+        assertEquals("Aanmelden gesloten", closed.text.toString())
+        assertFalse(closed.hasOnClickListeners())
+    }
+
+    private fun subProject(id: Int, signIn: Boolean = true): SubProjectDetailsActivity {
+        if (signIn && Inject.instance.tokenPreference.get() == null) signIn()
+        val details = start<SubProjectDetailsActivity>(Intent(app, SubProjectDetailsActivity::class.java).putExtra("sub_project_id", id))
+        waitFor("sub-project $id") { details.view<View>(R.id.progress_bar).visibility == View.GONE }
+        return details
+    }
+}
