@@ -1,0 +1,47 @@
+package nl.norrotra.fund
+
+import android.support.v7.widget.Toolbar
+import android.view.View
+import android.widget.CheckBox
+import nl.norrotra.fund.activities.LoginActivity
+import nl.norrotra.fund.activities.SettingsActivity
+import nl.norrotra.fund.di.Inject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** Job 13: keep credentials, push on and off, and logging out. */
+class SettingsTest : AppTest() {
+
+    @Test
+    fun settingsKeepCredentialsTogglePushAndLogOut() {
+        val main = main()
+        waitFor("channels") { installation()?.get("channels")?.toString() == """["Amsterdam","Utrecht"]""" }
+        assertEquals("\"1\"", installation()!!["userid"].toString())
+        waitFor("menu") { main.view<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_settings) != null }
+        main.view<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_settings, 0)
+        val settings = next<SettingsActivity>(main)
+
+        assertTrue(settings.view<CheckBox>(R.id.keep_credentials_checkbox).isChecked)
+        settings.view<View>(R.id.keep_credentials).performClick()
+        assertFalse(settings.view<CheckBox>(R.id.keep_credentials_checkbox).isChecked)
+        assertFalse(Inject.instance.appPreferences.keepCredentials)
+
+        settings.view<View>(R.id.toggle_push).performClick()
+        assertFalse(Inject.instance.appPreferences.pushEnabled)
+        waitFor("installation cleared") { installation()?.has("channels") == false && !installation()!!.has("userid") }
+        settings.view<View>(R.id.toggle_push).performClick()
+        assertTrue(Inject.instance.appPreferences.pushEnabled)
+        waitFor("channels again") { installation()?.has("channels") == true && installation()!!.has("userid") }
+
+        settings.view<View>(R.id.settings_logout).performClick()
+        assertEquals(LoginActivity::class.java.name, nextIntent(settings).component!!.className)
+        assertNull(Inject.instance.tokenPreference.get())
+        assertTrue(Inject.instance.appPreferences.keepCredentials)
+        assertTrue(settings.isFinishing)
+    }
+
+    private fun installation() = synchronized(server) { server.installations.values.firstOrNull()?.deepCopy() }
+}
