@@ -57,13 +57,13 @@ abstract class AppTest {
 
     fun launch(): Activity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
 
-    /** The intent the screen (or the app) hands the system next, once it has. */
-    fun nextIntent(from: Activity): Intent {
-        waitFor("next screen") { shadowOf(from).peekNextStartedActivity() != null }
-        return shadowOf(from).nextStartedActivity
+    /** The intent a screen or the app hands the system next, once it has. */
+    fun nextIntent(): Intent {
+        waitFor("next screen") { Shadows.shadowOf(app).peekNextStartedActivity() != null }
+        return Shadows.shadowOf(app).nextStartedActivity
     }
 
-    fun <T : Activity> next(from: Activity): T = start(nextIntent(from))
+    fun <T : Activity> next(): T = start(nextIntent())
 
     /** Runs the main looper until the condition holds, while the io threads answer. */
     fun waitFor(what: String = "condition", condition: () -> Boolean) {
@@ -106,5 +106,3 @@ abstract class AppTest {
         return start(Intent(app, MainActivity::class.java))
     }
 }
-
-fun shadowOf(activity: Activity) = Shadows.shadowOf(activity)

@@ -30,7 +30,7 @@ class DetailsTest : AppTest() {
         val main = main()
         waitFor("messages") { rows(main, R.id.messages).childCount == 2 }
         rows(main, R.id.messages).getChildAt(0).performClick()
-        val details = next<MessageDetailsActivity>(main)
+        val details = next<MessageDetailsActivity>()
 
         assertTrue(texts(details).containsAll(listOf("Nieuwe diensten op het Zomerfestival", "Er zijn nog plaatsen bij de opbouw.")))
         assertTrue(texts(details).any { it.startsWith("DWN \u2022 ") })
@@ -40,7 +40,7 @@ class DetailsTest : AppTest() {
         waitFor("linked sub-projects") { details.view<ViewGroup>(R.id.message_content_view).childCount == 2 }
 
         details.view<ViewGroup>(R.id.message_content_view).getChildAt(1).performClick()
-        assertTrue(nextIntent(details).getIntExtra("sub_project_id", -1) in listOf(101, 102))
+        assertTrue(nextIntent().getIntExtra("sub_project_id", -1) in listOf(101, 102))
     }
 
     @Test
@@ -58,14 +58,14 @@ class DetailsTest : AppTest() {
         waitFor("row") { details.view<ViewGroup>(R.id.message_content_view).childCount == 2 }
         details.view<ViewGroup>(R.id.message_content_view).getChildAt(0).performClick()
 
-        val controller = Robolectric.buildActivity(ProjectDetailsActivity::class.java, nextIntent(details)).setup()
+        val controller = Robolectric.buildActivity(ProjectDetailsActivity::class.java, nextIntent()).setup()
         val expected = listOf("Zomerfestival Amsterdam ", "Opbouw", "Kassa", "Afbouw")
         assertTrue(texts(controller.get()).containsAll(expected))
         controller.recreate()
         assertTrue(texts(controller.get()).containsAll(expected))
 
         controller.get().view<ViewGroup>(R.id.sub_projects_container).getChildAt(2).performClick()
-        val intent = nextIntent(controller.get())
+        val intent = nextIntent()
         assertEquals(103, intent.getIntExtra("sub_project_id", -1))
         assertTrue(intent.getStringExtra("project_manager")!!.contains("Piet Jansen"))
     }
@@ -83,7 +83,7 @@ class DetailsTest : AppTest() {
         assertEquals(ContextCompat.getColor(app, R.color.translucent_grey), (list.getChildAt(1).background as ColorDrawable).color)
 
         details.view<ViewGroup>(R.id.project_documents).getChildAt(0).performClick()
-        val open = nextIntent(details)
+        val open = nextIntent()
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertEquals("http://localhost:8089/docs/draaiboek.pdf", open.dataString)
     }

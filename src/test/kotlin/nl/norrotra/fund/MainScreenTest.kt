@@ -40,7 +40,7 @@ class MainScreenTest : AppTest() {
 
         waitFor("menu") { main.view<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_settings) != null }
         main.view<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_settings, 0)
-        assertEquals(SettingsActivity::class.java.name, nextIntent(main).component!!.className)
+        assertEquals(SettingsActivity::class.java.name, nextIntent().component!!.className)
     }
 
     @Test
@@ -56,7 +56,7 @@ class MainScreenTest : AppTest() {
         assertTrue(texts(main, R.id.projects_list).containsAll(listOf("Zomerfestival Amsterdam", "2/2", "Beurs Rotterdam", "Afgemeld")))
 
         rows(main, R.id.projects_list).getChildAt(1).performClick()
-        val intent = nextIntent(main)
+        val intent = nextIntent()
         assertEquals(SubProjectDetailsActivity::class.java.name, intent.component!!.className)
         assertEquals(102, intent.getIntExtra("sub_project_id", -1))
     }
@@ -82,7 +82,7 @@ class MainScreenTest : AppTest() {
         assertFalse(main.view<com.marshalchen.ultimaterecyclerview.UltimateRecyclerView>(R.id.user_registrations_list).mSwipeRefreshLayout.isRefreshing)
 
         rows(main, R.id.user_registrations_list).getChildAt(2).performClick()
-        assertEquals(202, nextIntent(main).getIntExtra("registration_id", -1))
+        assertEquals(202, nextIntent().getIntExtra("registration_id", -1))
     }
 
     @Test
@@ -115,7 +115,7 @@ class MainScreenTest : AppTest() {
         waitFor("pushed message") { texts(main, R.id.messages).contains("Extra dienst") }
 
         rows(main, R.id.messages).getChildAt(0).performClick()
-        val intent = nextIntent(main)
+        val intent = nextIntent()
         assertEquals(MessageDetailsActivity::class.java.name, intent.component!!.className)
         assertEquals(1, intent.getIntExtra("message_id", -1))
     }
@@ -125,11 +125,11 @@ class MainScreenTest : AppTest() {
         signIn()
         PushReceiver().onReceive(app, Intent("com.parse.push.intent.OPEN")
                 .putExtra("com.parse.Data", """{"id":7,"title":"Extra dienst","message":"Wie helpt?","is_read":true}"""))
-        val details = next<MessageDetailsActivity>(app.let { start<MainActivity>(Intent(it, MainActivity::class.java)) })
+        val details = next<MessageDetailsActivity>()
         assertTrue(texts(details).containsAll(listOf("Extra dienst", "Wie helpt?")))
 
         details.onBackPressed()
-        assertEquals(MainActivity::class.java.name, nextIntent(details).component!!.className)
+        assertEquals(MainActivity::class.java.name, nextIntent().component!!.className)
         assertTrue(details.isFinishing)
     }
 

@@ -18,11 +18,12 @@ class SettingsTest : AppTest() {
     @Test
     fun settingsKeepCredentialsTogglePushAndLogOut() {
         val main = main()
-        waitFor("channels") { installation()?.get("channels")?.toString() == """["Amsterdam","Utrecht"]""" }
-        assertEquals("\"1\"", installation()!!["userid"].toString())
+        waitFor("channels and user id") {
+            installation()?.get("channels")?.toString() == """["Amsterdam","Utrecht"]""" && installation()?.get("userid")?.asString == "1"
+        }
         waitFor("menu") { main.view<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_settings) != null }
         main.view<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_settings, 0)
-        val settings = next<SettingsActivity>(main)
+        val settings = next<SettingsActivity>()
 
         assertTrue(settings.view<CheckBox>(R.id.keep_credentials_checkbox).isChecked)
         settings.view<View>(R.id.keep_credentials).performClick()
@@ -37,7 +38,7 @@ class SettingsTest : AppTest() {
         waitFor("channels again") { installation()?.has("channels") == true && installation()!!.has("userid") }
 
         settings.view<View>(R.id.settings_logout).performClick()
-        assertEquals(LoginActivity::class.java.name, nextIntent(settings).component!!.className)
+        assertEquals(LoginActivity::class.java.name, nextIntent().component!!.className)
         assertNull(Inject.instance.tokenPreference.get())
         assertTrue(Inject.instance.appPreferences.keepCredentials)
         assertTrue(settings.isFinishing)

@@ -35,7 +35,7 @@ class SignInTest : AppTest() {
     fun keptTokenSkipsSignInOnlyWhileKeepCredentialsIsOn() {
         signIn()
         val first = launch()
-        assertEquals(MainActivity::class.java.name, nextIntent(first).component!!.className)
+        assertEquals(MainActivity::class.java.name, nextIntent().component!!.className)
         assertTrue(first.isFinishing)
 
         Inject.instance.appPreferences.keepCredentials = false
@@ -46,7 +46,7 @@ class SignInTest : AppTest() {
     fun passwordResetShowsTheServersAnswerOrErrors() {
         val login = launch()
         login.view<View>(R.id.login_forgot_password).performClick()
-        val reset = next<PasswordResetActivity>(login)
+        val reset = next<PasswordResetActivity>()
 
         reset.view<EditText>(R.id.password_reset_email).setText("onbekend@example.nl")
         reset.view<View>(R.id.password_reset_request).performClick()
@@ -63,7 +63,7 @@ class SignInTest : AppTest() {
                 reset.view<TextView>(R.id.password_reset_response_message).text.toString())
 
         reset.view<View>(R.id.password_reset_go_back_to_login).performClick()
-        val back = nextIntent(reset)
+        val back = nextIntent()
         assertEquals(LoginActivity::class.java.name, back.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, back.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
     }
@@ -74,7 +74,7 @@ class SignInTest : AppTest() {
         server.endSessions()
         pullToRefresh(main.view(R.id.projects_list))
 
-        val intent = nextIntent(main)
+        val intent = nextIntent()
         assertEquals(LoginActivity::class.java.name, intent.component!!.className)
         assertNull(Inject.instance.tokenPreference.get())
         assertTrue(texts(start<LoginActivity>(intent)).contains("Inloggen"))

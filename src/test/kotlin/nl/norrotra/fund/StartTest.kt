@@ -20,7 +20,7 @@ class StartTest : AppTest() {
         login.view<EditText>(R.id.login_email).setText("jan@example.nl")
         login.view<EditText>(R.id.login_password).setText("geheim1")
         login.view<android.view.View>(R.id.login_sign_in).performClick()
-        val main = next<MainActivity>(login)
+        val main = next<MainActivity>()
 
         waitFor("projects") { texts(main, R.id.projects_list).contains("Afbouw") }
         println("Main screen, projects: ${texts(main, R.id.projects_list)}")
