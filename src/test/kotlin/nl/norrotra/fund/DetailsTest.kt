@@ -6,6 +6,9 @@ import android.support.v4.content.ContextCompat
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.TimeZone
 import nl.norrotra.fund.activities.MessageDetailsActivity
 import nl.norrotra.fund.activities.ProjectDetailsActivity
 import nl.norrotra.fund.activities.SubProjectDetailsActivity
@@ -74,9 +77,9 @@ class DetailsTest : AppTest() {
     fun subProjectDetailsShowEverythingAndOpenDocuments() {
         val details = subProject(101)
         val seen = texts(details)
-        assertTrue(seen.containsAll(listOf("Opbouw", "Melden om 07:30", "Piet Jansen\n\npiet@example.nl\n\n0201234567",
+        assertTrue(seen.containsAll(listOf("Opbouw", "Melden om ${amsterdam(6, 30)}", "Piet Jansen\n\npiet@example.nl\n\n0201234567",
                 "Museumplein 1, Amsterdam", "Draaiboek.pdf", "120 kB", "1 / 3", "Kees van Dijk", "Anna Smit (reserve)", "Aanmelden")))
-        assertTrue(seen.contains("08:00 - 16:00 (8 uur)\n\n1 / 3 aanmeldingen\n\n16 t/m 99 jaar"))
+        assertTrue(seen.contains("${amsterdam(7, 0)} - ${amsterdam(15, 0)} (8 uur)\n\n1 / 3 aanmeldingen\n\n16 t/m 99 jaar"))
 
         val list = details.view<ViewGroup>(R.id.project_registrations_list)
         assertEquals(ContextCompat.getColor(app, R.color.grey), (list.getChildAt(0).background as ColorDrawable).color)
@@ -128,6 +131,13 @@ class DetailsTest : AppTest() {
         val closed = subProject(103, signIn = false).view<TextView>(R.id.sub_project_sign_up)
         assertEquals("Aanmelden gesloten", closed.text.toString())
         assertFalse(closed.hasOnClickListeners())
+    }
+
+    /** The seed's UTC time ten days from now, as the screen shows it in Amsterdam. */
+    private fun amsterdam(hour: Int, minute: Int): String {
+        val utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+                .apply { add(Calendar.DAY_OF_YEAR, 10); set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, minute) }
+        return SimpleDateFormat("HH:mm").apply { timeZone = TimeZone.getTimeZone("Europe/Amsterdam") }.format(utc.time)
     }
 
     private fun subProject(id: Int, signIn: Boolean = true): SubProjectDetailsActivity {

@@ -3,6 +3,7 @@ package nl.norrotra.fund
 import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.CheckBox
+import com.parse.ParseInstallation
 import nl.norrotra.fund.activities.LoginActivity
 import nl.norrotra.fund.activities.SettingsActivity
 import nl.norrotra.fund.di.Inject
@@ -44,5 +45,7 @@ class SettingsTest : AppTest() {
         assertTrue(settings.isFinishing)
     }
 
-    private fun installation() = synchronized(server) { server.installations.values.firstOrNull()?.deepCopy() }
+    /** This app's installation as the server keeps it. */
+    private fun installation() = ParseInstallation.getCurrentInstallation().objectId
+            ?.let { synchronized(server) { server.installations[it]?.deepCopy() } }
 }
