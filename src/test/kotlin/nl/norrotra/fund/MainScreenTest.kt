@@ -50,9 +50,9 @@ class MainScreenTest : AppTest() {
         waitFor("error") { texts(main, R.id.error_view).contains("Er is een onverwachte fout opgetreden") }
 
         server.failures.clear()
-        projectsError(main).findViewById<View>(R.id.error_retry).performClick()
+        errorView(main, R.id.projects_list).findViewById<View>(R.id.error_retry).performClick()
         waitFor("rows") { rows(main, R.id.projects_list).childCount == 5 }
-        assertEquals(View.GONE, projectsError(main).visibility)
+        assertEquals(View.GONE, errorView(main, R.id.projects_list).visibility)
         assertTrue(texts(main, R.id.projects_list).containsAll(listOf("Zomerfestival Amsterdam", "2/2", "Beurs Rotterdam", "Afgemeld")))
 
         rows(main, R.id.projects_list).getChildAt(1).performClick()
@@ -89,13 +89,13 @@ class MainScreenTest : AppTest() {
     fun registrationsShowEmptyAndErrors() {
         val empty = main("els@example.nl", "welkom2")
         waitFor("empty") { texts(empty, R.id.user_registrations_list).isEmpty() &&
-                registrationsError(empty).findViewById<TextView>(R.id.error_text).text == "U heeft nog geen aanmeldingen" }
-        assertEquals(View.GONE, registrationsError(empty).findViewById<View>(R.id.error_retry).visibility)
+                errorView(empty, R.id.user_registrations_list).findViewById<TextView>(R.id.error_text).text == "U heeft nog geen aanmeldingen" }
+        assertEquals(View.GONE, errorView(empty, R.id.user_registrations_list).findViewById<View>(R.id.error_retry).visibility)
 
         server.failures["user/registrations"] = 0
         val offline = main()
-        waitFor("no connection") { registrationsError(offline).findViewById<TextView>(R.id.error_text).text == "Geen internetverbinding" }
-        assertEquals(View.VISIBLE, registrationsError(offline).findViewById<View>(R.id.error_retry).visibility)
+        waitFor("no connection") { errorView(offline, R.id.user_registrations_list).findViewById<TextView>(R.id.error_text).text == "Geen internetverbinding" }
+        assertEquals(View.VISIBLE, errorView(offline, R.id.user_registrations_list).findViewById<View>(R.id.error_retry).visibility)
     }
 
     @Test
@@ -144,8 +144,6 @@ class MainScreenTest : AppTest() {
     private fun title(main: MainActivity, row: Int) =
             rows(main, R.id.messages).getChildAt(row).findViewById<TextView>(R.id.project_title)
 
-    private fun projectsError(main: MainActivity) = (main.view<View>(R.id.projects_list).parent as View).findViewById<View>(R.id.error_view)
-
-    private fun registrationsError(main: MainActivity) =
-            (main.view<View>(R.id.user_registrations_list).parent as View).findViewById<View>(R.id.error_view)
+    /** The error view beside a list. */
+    private fun errorView(main: MainActivity, listId: Int) = (main.view<View>(listId).parent as View).findViewById<View>(R.id.error_view)
 }
