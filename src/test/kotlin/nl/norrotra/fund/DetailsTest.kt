@@ -12,11 +12,10 @@ import java.util.TimeZone
 import nl.norrotra.fund.activities.MessageDetailsActivity
 import nl.norrotra.fund.activities.ProjectDetailsActivity
 import nl.norrotra.fund.activities.SubProjectDetailsActivity
-import nl.norrotra.fund.adapters.ProjectsAdapter
 import nl.norrotra.fund.di.Inject
-import nl.norrotra.fund.models.ProjectListItem
 import nl.norrotra.fund.models.RegistrationStatus
 import nl.norrotra.fund.preferences.MessageReadPreference
+import nl.norrotra.fund.utils.CalendarUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -48,29 +47,24 @@ class DetailsTest : AppTest() {
 
     @Test
     fun projectFromAMessageOpensItsDetailsWhichSurviveRecreation() {
-        signIn()
-        Inject.instance.messagesManager.getMessages().toBlocking().first()
-        val details = start<MessageDetailsActivity>(Intent(app, MessageDetailsActivity::class.java).putExtra("message_id", 2))
-        val project = Inject.instance.api.fetchProject(10).toBlocking().first()
-        @Suppress("UNCHECKED_CAST")
-        val adapter = MessageDetailsActivity::class.java.getDeclaredField("adapter")
-                .apply { isAccessible = true }.get(details) as ProjectsAdapter<ProjectListItem>
-        waitFor("linked sub-project") { adapter.projectListItems.size == 1 }
-        adapter.projectListItems.add(0, Pair(project.title, project))
-        adapter.notifyDataSetChanged()
-        waitFor("row") { details.view<ViewGroup>(R.id.message_content_view).childCount == 2 }
-        details.view<ViewGroup>(R.id.message_content_view).getChildAt(0).performClick()
+        val main = main()
+        waitFor("messages") { rows(main, R.id.messages).childCount == 2 }
+        rows(main, R.id.messages).getChildAt(1).performClick()
+        val details = next<MessageDetailsActivity>()
+        val content = details.view<ViewGroup>(R.id.message_content_view)
+        waitFor("linked sub-project and project") { content.childCount == 2 }
+        val opened = (0..1).map { content.getChildAt(it).performClick(); nextIntent() }
+        assertEquals(201, opened.single { it.hasExtra("sub_project_id") }.getIntExtra("sub_project_id", -1))
 
-        val controller = Robolectric.buildActivity(ProjectDetailsActivity::class.java, nextIntent()).setup()
-        val expected = listOf("Zomerfestival Amsterdam ", "Opbouw", "Kassa", "Afbouw")
+        val controller = Robolectric.buildActivity(ProjectDetailsActivity::class.java, opened.single { it.hasExtra("state_project") }).setup()
+        val project = Inject.instance.api.fetchProject(20).toBlocking().first()
+        val expected = listOf("Beurs Rotterdam", CalendarUtils.formatMultipleDaysDate(project.start, project.end), "Garderobe", "Catering")
         assertTrue(texts(controller.get()).containsAll(expected))
         controller.recreate()
         assertTrue(texts(controller.get()).containsAll(expected))
 
-        controller.get().view<ViewGroup>(R.id.sub_projects_container).getChildAt(2).performClick()
-        val intent = nextIntent()
-        assertEquals(103, intent.getIntExtra("sub_project_id", -1))
-        assertTrue(intent.getStringExtra("project_manager")!!.contains("Piet Jansen"))
+        controller.get().view<ViewGroup>(R.id.sub_projects_container).getChildAt(1).performClick()
+        assertEquals(202, nextIntent().getIntExtra("sub_project_id", -1))
     }
 
     @Test

@@ -32,6 +32,7 @@ class MainScreenTest : AppTest() {
         assertEquals(3, tabs.childCount)
         (0..2).forEach { assertNotNull((tabs.getChildAt(it) as ImageButton).drawable) }
         waitFor("first tab selected") { tabs.getChildAt(0).isSelected }
+        assertEquals("Projecten", main.supportActionBar!!.title)
 
         main.view<ViewPager>(R.id.main_viewpager).currentItem = 2
         assertEquals("Berichten", main.supportActionBar!!.title)

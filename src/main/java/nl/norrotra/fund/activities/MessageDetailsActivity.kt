@@ -21,6 +21,7 @@ import nl.norrotra.fund.models.MessageLink
 import nl.norrotra.fund.models.Project
 import nl.norrotra.fund.models.ProjectListItem
 import nl.norrotra.fund.models.SubProject
+import nl.norrotra.fund.models.SubProjectResponse
 import nl.norrotra.fund.preferences.MessageReadPreference
 import org.jetbrains.anko.toast
 import org.ocpsoft.pretty.time.PrettyTime
@@ -144,14 +145,17 @@ class MessageDetailsActivity : BaseActivity(), Injector by Inject.instance {
             val linksObservable = Observable.from(links)
                     .flatMap { link ->
                         when {
-                            // Links with an id of 0 or null are skipped, and only subproject links
-                            // are fetched; other link types add nothing.
+                            // Links with an id of 0 or null are skipped, and only subproject and
+                            // project links are fetched; other link types add nothing.
                             link.id == 0 || link.id == null -> Observable.empty()
                             // A failed or empty fetch drops just that link, so one bad link does
                             // not fail the whole list.
                             link.type == MessageLink.SUBPROJECT -> api.fetchSubProject(link.id)
                                     .onErrorResumeNext(Observable.empty())
                                     .flatMap { if (it?.subProject != null) Observable.just(it) else Observable.empty() }
+                            link.type == MessageLink.PROJECT -> api.fetchProject(link.id)
+                                    .onErrorResumeNext(Observable.empty())
+                                    .flatMap { if (it != null) Observable.just(it) else Observable.empty() }
                             else -> Observable.empty()
                         }
                     }
@@ -166,8 +170,11 @@ class MessageDetailsActivity : BaseActivity(), Injector by Inject.instance {
                                 for (subProjectResponse in subProjectsResponses) {
                                     // The subproject is non-null here because responses without
                                     // one were filtered out above. A missing project title becomes
-                                    // "".
-                                    adapter.projectListItems.add(Pair(subProjectResponse.project?.title ?: "", subProjectResponse.subProject!!))
+                                    // "". A project is its own row under its title.
+                                    when (subProjectResponse) {
+                                        is SubProjectResponse -> adapter.projectListItems.add(Pair(subProjectResponse.project?.title ?: "", subProjectResponse.subProject!!))
+                                        is Project -> adapter.projectListItems.add(Pair(subProjectResponse.title, subProjectResponse))
+                                    }
                                 }
                                 adapter.notifyDataSetChanged()
                             },
