@@ -1,6 +1,7 @@
 package nl.norrotra.fund
 
 import android.content.Intent
+import android.os.Bundle
 import android.graphics.drawable.ColorDrawable
 import android.support.v4.content.ContextCompat
 import android.view.View
@@ -13,7 +14,6 @@ import nl.norrotra.fund.activities.MessageDetailsActivity
 import nl.norrotra.fund.activities.ProjectDetailsActivity
 import nl.norrotra.fund.activities.SubProjectDetailsActivity
 import nl.norrotra.fund.di.Inject
-import nl.norrotra.fund.models.RegistrationStatus
 import nl.norrotra.fund.preferences.MessageReadPreference
 import nl.norrotra.fund.utils.CalendarUtils
 import org.junit.Assert.assertEquals
@@ -23,6 +23,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Jobs 9 to 12: message, sub-project and project details, and signing up. */
 class DetailsTest : AppTest() {
@@ -83,6 +84,24 @@ class DetailsTest : AppTest() {
         val open = nextIntent()
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertEquals("http://localhost:8089/docs/draaiboek.pdf", open.dataString)
+
+        // The stand-in answers one request at a time, so holding it holds an answer back.
+        val registrations = listOf("1 / 3", "Kees van Dijk", "Amsterdam", "Anna Smit (reserve)", "Utrecht")
+        val rotated = Robolectric.buildActivity(SubProjectDetailsActivity::class.java, details.intent).setup()
+        waitFor("fetched") { rotated.get().view<View>(R.id.progress_bar).visibility == View.GONE }
+        synchronized(server) { assertEquals(registrations, texts(rotated.recreate().get(), R.id.project_registrations_container)) }
+        waitFor("fetched again") { rotated.get().view<View>(R.id.progress_bar).visibility == View.GONE }
+        assertEquals(registrations, texts(rotated.get(), R.id.project_registrations_container))
+
+        val stopped = synchronized(server) {
+            Robolectric.buildActivity(SubProjectDetailsActivity::class.java, details.intent).setup().pause().saveInstanceState(Bundle()).stop()
+        }
+        waitFor("fetched while stopped") { stopped.get().view<View>(R.id.progress_bar).visibility == View.GONE }
+        assertTrue(texts(stopped.start().resume().get()).contains("Kees van Dijk"))
+
+        server.failures["subprojects/101"] = 500
+        subProject(101)
+        assertEquals("Er is een onverwachte fout opgetreden", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -100,17 +119,25 @@ class DetailsTest : AppTest() {
     }
 
     @Test
-    fun signUpRefusedByTheServerShowsItsDialog() {
+    fun signUpAsReserveOrRefusedByTheServerShowsItsDialog() {
         val details = subProject(102)
-        val subProject = Inject.instance.api.fetchSubProject(102).toBlocking().first().subProject!!
-        assertEquals(RegistrationStatus.RESERVE, Inject.instance.api.signUpForProject(subProject).toBlocking().first())
+        val stale = subProject(102)
+        server.failures["subprojects/102/registrations"] = 500
         details.view<View>(R.id.sub_project_sign_up).performClick()
+        waitFor("toast") { ShadowToast.getTextOfLatestToast() == "Er is een onverwachte fout opgetreden bij het aanmelden" }
+        server.failures.clear()
 
-        waitFor("dialog") { ShadowAlertDialog.getLatestAlertDialog() != null }
+        details.view<View>(R.id.sub_project_sign_up).performClick()
+        waitFor("reserve") { details.view<TextView>(R.id.sub_project_sign_up).text == "Reserve" }
+        assertEquals("U staat als reserve ingepland voor het project: Kassa",
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+
+        stale.view<View>(R.id.sub_project_sign_up).performClick()
+        waitFor("dialog") { Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title == "Al aangemeld" }
         val dialog = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog())
         assertEquals("Al aangemeld", dialog.title)
         assertEquals("U bent al aangemeld voor dit project.", dialog.message)
-        assertEquals("Aanmelden", details.view<TextView>(R.id.sub_project_sign_up).text.toString())
+        assertEquals("Aanmelden", stale.view<TextView>(R.id.sub_project_sign_up).text.toString())
     }
 
     @Test

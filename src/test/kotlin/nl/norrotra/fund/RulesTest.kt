@@ -22,6 +22,7 @@ import nl.norrotra.fund.fragments.ProjectRegistrationsFragment
 import nl.norrotra.fund.models.Address
 import nl.norrotra.fund.models.Organization
 import nl.norrotra.fund.models.Profile
+import nl.norrotra.fund.models.Project
 import nl.norrotra.fund.models.ProjectRegistration
 import nl.norrotra.fund.models.Registration
 import nl.norrotra.fund.models.RegistrationStatus
@@ -77,6 +78,16 @@ class RulesTest : AppTest() {
     }
 
     @Test
+    fun equalProjectsHashAlike() {
+        val json = """{"title":"Beurs","organisation_id":1,"start_date_time_utc":"2026-03-01T10:00:00",
+            "end_date_time_utc":"2026-03-02T18:00:00","required":4,"confirmed":1}"""
+        val first = gson.fromJson(json, Project::class.java)
+        val second = gson.fromJson(json, Project::class.java)
+        assertEquals(first, second)
+        assertEquals(1, hashSetOf(first, second).size)
+    }
+
+    @Test
     fun ageCountsOnlyPassedBirthdays() {
         val today = Calendar.getInstance()
         fun born(yearsAgo: Int, daysFromToday: Int) = Profile(null, null, (today.clone() as Calendar)
@@ -99,7 +110,10 @@ class RulesTest : AppTest() {
 
     @Test
     fun tokenPayloadGivesBranchesAndUserId() {
-        val payload = Base64.encodeToString("""{"Branch":["Amsterdam","Utrecht"],"nameid":"1"}""".toByteArray(), Base64.NO_WRAP)
+        // Token payloads use the URL-safe alphabet, here with an underscore.
+        val payload = Base64.encodeToString("""{"unique_name":"Chloë","Branch":["Amsterdam","Utrecht"],"nameid":"1"}""".toByteArray(),
+                Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
+        assertTrue(payload.contains('_'))
         val read = TokenUtils.extractPayload(gson, "Bearer header.$payload.signature")!!
         assertEquals(listOf("Amsterdam", "Utrecht"), read.branches)
         assertEquals("1", read.nameId)

@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Jobs 2, 3, 4 and 15: signing in, staying signed in, password reset and the session's end. */
 class SignInTest : AppTest() {
@@ -34,6 +35,8 @@ class SignInTest : AppTest() {
     @Test
     fun keptTokenSkipsSignInOnlyWhileKeepCredentialsIsOn() {
         signIn()
+        val expires = Inject.instance.tokenPreference.get()!!.expires.toLong()
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 + 24 * 3600 - expires) < 60)
         val first = launch()
         assertEquals(MainActivity::class.java.name, nextIntent().component!!.className)
         assertTrue(first.isFinishing)
@@ -47,6 +50,13 @@ class SignInTest : AppTest() {
         val login = launch()
         login.view<View>(R.id.login_forgot_password).performClick()
         val reset = next<PasswordResetActivity>()
+
+        server.failures["resetpassword/request"] = 502
+        reset.view<View>(R.id.password_reset_request).performClick()
+        waitFor("toast") { ShadowToast.getTextOfLatestToast() == "Het wachtwoordverzoek kon niet worden verstuurd" }
+        server.failures.clear()
+        ShadowAlertDialog.reset()
+        Thread.sleep(1600) // taps within 1.5 s of the last are dropped
 
         reset.view<EditText>(R.id.password_reset_email).setText("onbekend@example.nl")
         reset.view<View>(R.id.password_reset_request).performClick()

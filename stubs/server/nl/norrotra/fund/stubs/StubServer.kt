@@ -44,7 +44,8 @@ class StubServer(seed: File = File("stubs/server/nl/norrotra/fund/stubs/seed.jso
     private val tokens = mutableMapOf<String, Int>()
     /** Parse installations by objectId. */
     val installations = mutableMapOf<String, JsonObject>()
-    /** api/ paths (as "user/registrations") that answer with the given status, as for a fault; 0 drops the connection. */
+    /** api/ paths (as "user/registrations") that answer with the given status and a plain-text body, as a failing
+     *  server or proxy does; 0 drops the connection. */
     val failures = mutableMapOf<String, Int>()
 
     private val server = MockWebServer()
@@ -64,6 +65,10 @@ class StubServer(seed: File = File("stubs/server/nl/norrotra/fund/stubs/seed.jso
     override fun dispatch(request: RecordedRequest): MockResponse = synchronized(this) {
         val path = request.path!!.substringBefore('?')
         val body = request.body.readUtf8()
+        failures[path.removePrefix("/api/")]?.let {
+            return if (it == 0) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
+            else MockResponse().setResponseCode(it).setHeader("Content-Type", "text/plain").setBody("Serverfout")
+        }
         try {
             when {
                 path.startsWith("/parse/") -> parse(request.method!!, path.removePrefix("/parse/"), body)
@@ -80,10 +85,6 @@ class StubServer(seed: File = File("stubs/server/nl/norrotra/fund/stubs/seed.jso
     private fun api(request: RecordedRequest, path: String, body: String): MockResponse {
         val userId = request.getHeader("Authorization")?.removePrefix("Bearer ")?.let { tokens[it] }
         if (userId == null) return MockResponse().setResponseCode(401)
-        failures[path]?.let {
-            return if (it == 0) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
-            else error(it, "Serverfout", "De server kan dit verzoek nu niet verwerken.")
-        }
         val user = users.first { it["id"].asInt == userId }
         val query = request.requestUrl!!
         val page = query.queryParameter("page")?.toInt() ?: 0
@@ -118,12 +119,13 @@ class StubServer(seed: File = File("stubs/server/nl/norrotra/fund/stubs/seed.jso
             return json(400, obj("error" to "invalid_grant", "error_description" to "Het e-mailadres of wachtwoord is onjuist."))
         }
         val expires = System.currentTimeMillis() / 1000 + 24 * 3600
-        val encoder = Base64.getEncoder()
+        val encoder = Base64.getUrlEncoder().withoutPadding()
         val payload = obj("nameid" to user["id"].asString, "Branch" to user["branches"], "exp" to expires)
         val token = listOf(obj("alg" to "none"), payload).joinToString(".") { encoder.encodeToString(it.toString().toByteArray()) } +
                 "." + UUID.randomUUID().toString().replace("-", "")
         tokens[token] = user["id"].asInt
-        return ok(obj("access_token" to token, "expires" to expires))
+        // "expires" is the token's lifetime in seconds, which the app adds to the time it arrives.
+        return ok(obj("access_token" to token, "expires" to 24 * 3600))
     }
 
     private fun resetPassword(form: Map<String, String>): MockResponse {

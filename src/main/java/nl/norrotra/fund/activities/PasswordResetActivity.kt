@@ -9,12 +9,12 @@ import android.widget.ViewSwitcher
 
 import butterknife.bindView
 
+import com.google.gson.JsonParseException
 import com.jakewharton.rxbinding.view.RxView
 import com.trello.rxlifecycle.ActivityEvent
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity
 
 import java.io.IOException
-import java.text.ParseException
 import java.util.concurrent.TimeUnit
 
 import nl.norrotra.fund.R
@@ -72,7 +72,7 @@ class PasswordResetActivity: RxAppCompatActivity(), Injector by Inject.instance 
                 // The message is set before switching, so the next child already shows it.
                 viewSwitcher.showNext()
             }, { e ->
-                alert(R.string.password_request_could_not_be_send)
+                alert(R.string.password_request_could_not_be_send).show()
                 showErrorMessage(e)
             })
     }
@@ -87,13 +87,15 @@ class PasswordResetActivity: RxAppCompatActivity(), Injector by Inject.instance 
                     // Each API error in the JSON error body becomes a dialog. The body stream can
                     // be read only once.
                     val errorResponse = gson.fromJson(error.response().errorBody().string(), ApiErrorResponse::class.java)
-                    // If the body has no errors list, nothing beyond the alert is shown.
-                    if (errorResponse.errors != null) {
+                    // If the body is empty or has no errors list, nothing beyond the alert is shown.
+                    if (errorResponse?.errors != null) {
                         errorResponse.errors?.forEach { apiError ->
                             showRegistrationErrorDialog(apiError)
                         }
                     }
-                } catch (e: ParseException) {
+                } catch (e: JsonParseException) {
+                    toast(R.string.password_request_could_not_be_send)
+                } catch (e: IOException) {
                     toast(R.string.password_request_could_not_be_send)
                 }
             }

@@ -15,9 +15,9 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import butterknife.bindView
+import com.google.gson.JsonParseException
 import com.trello.rxlifecycle.ActivityEvent
 import java.io.IOException
-import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
@@ -87,13 +87,16 @@ class SubProjectDetailsActivity : BaseActivity(), Injector by Inject.instance {
         // Nothing is fetched when neither extra was given (null) or the id fell back to -1. The
         // progress bar then stays visible.
         if (id != null && id != -1) {
+            // Dropped on DESTROY, so a fetch that returns after rotation or close leaves the old
+            // activity alone.
             api.fetchSubProject(id)
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             { subProjectResponse: SubProjectResponse? ->
                                 if (subProjectResponse != null) {
-                                    // The progress bar is hidden only for a non-null response; on
-                                    // error it keeps showing.
+                                    // The progress bar is hidden for a non-null response, and on
+                                    // error with a message.
                                     findViewById<View>(R.id.progress_bar).visibility = View.GONE
                                     val subProject = subProjectResponse.subProject
                                     if (subProject != null) {
@@ -101,19 +104,26 @@ class SubProjectDetailsActivity : BaseActivity(), Injector by Inject.instance {
                                         if (subProjectResponse.registrations != null) {
                                             // The registrations fragment is added only when the
                                             // response carries registrations. It is passed the
-                                            // staff counts as they were at fetch time.
+                                            // staff counts as they were at fetch time, and
+                                            // replaces the one restored after a rotation.
                                             val transaction = fragmentManager.beginTransaction()
-                                            transaction.add(R.id.project_registrations_container,
+                                            transaction.replace(R.id.project_registrations_container,
                                                     ProjectRegistrationsFragment.newInstance(
                                                             subProjectResponse.registrations,
                                                             subProject.confirmedStaff,
                                                             subProject.requiredStaff))
-                                            transaction.commit()
+                                            // A fetch that returns while the activity is stopped
+                                            // still adds the list; the next fetch redoes it anyway.
+                                            transaction.commitAllowingStateLoss()
                                         }
                                     }
                                 }
                             },
-                            { it.printStackTrace() })
+                            {
+                                it.printStackTrace()
+                                findViewById<View>(R.id.progress_bar).visibility = View.GONE
+                                toast(if (it is IOException) R.string.no_internet_connection else R.string.an_unexpected_error_has_occurred)
+                            })
         }
     }
 
@@ -260,6 +270,8 @@ class SubProjectDetailsActivity : BaseActivity(), Injector by Inject.instance {
 
         signUpProgressBar.visibility = View.VISIBLE
         signUpProgressBar.startAnimation(signUpProgressAnimation)
+        // No second request while this one runs; the answer sets the listener again.
+        signUpButton.setOnClickListener(null)
 
         // The subscription is dropped on DESTROY, so callbacks never touch a destroyed activity.
         // throttleFirst drops any further emission within one second of the first.
@@ -279,12 +291,14 @@ class SubProjectDetailsActivity : BaseActivity(), Injector by Inject.instance {
                             // dialog appears.
                             bus.post(ProjectSignUpEvent())
                             signUpProgressBar.visibility = View.INVISIBLE
+                            signUpButton.setOnClickListener { signUp(subProject) }
 
                             showDialogFor(subProject, registrationStatus!!)
                             updateRegistrationButton(registrationStatus)
                         }, { error ->
                     Log.e(tag, "Error signing up for project", error)
                     signUpProgressBar.visibility = View.INVISIBLE
+                    signUpButton.setOnClickListener { signUp(subProject) }
                     showErrorMessage(error)
                 })
     }
@@ -305,10 +319,12 @@ class SubProjectDetailsActivity : BaseActivity(), Injector by Inject.instance {
             is HttpException -> {
                 try {
                     // The error body is read once as an ApiErrorResponse, and one dialog is shown
-                    // per error. A null error list shows nothing.
+                    // per error. An empty body or a null error list shows nothing.
                     val errorResponse = gson.fromJson(error.response().errorBody().string(), ApiErrorResponse::class.java)
-                    errorResponse.errors?.forEach { apiError -> showRegistrationErrorDialog(apiError) }
-                } catch (exception: ParseException) {
+                    errorResponse?.errors?.forEach { apiError -> showRegistrationErrorDialog(apiError) }
+                } catch (exception: JsonParseException) {
+                    toast(R.string.unexpected_sign_up_error)
+                } catch (exception: IOException) {
                     toast(R.string.unexpected_sign_up_error)
                 }
             }

@@ -56,6 +56,8 @@ class ProjectsAdapter<T : ProjectListItem>(private val context: Context) : Recyc
         if (project.start != null && project.end != null) {
             val date = CalendarUtils.formatMultipleDaysDate(project.start!!, project.end!!)
             viewHolder.dateTextView.text = date
+        } else {
+            viewHolder.dateTextView.text = ""
         }
 
         viewHolder.titleTextView.text = title
@@ -88,11 +90,16 @@ class ProjectsAdapter<T : ProjectListItem>(private val context: Context) : Recyc
             project.registrationStatus?.pastParticipleStringRes?.let {
                 viewHolder.registrationStatus?.setTextResource(it)
             }
+        } else {
+            // A recycled holder may still show another row's sub-project and badge.
+            viewHolder.subProjectTitleTextView?.text = ""
+            viewHolder.registrationStatus?.visibility = View.GONE
         }
 
         // Wrapped so the tint works through DrawableCompat on older API levels.
         var wrappedDrawable = DrawableCompat.wrap(viewHolder.peopleIcon.drawable)
         DrawableCompat.setTint(wrappedDrawable, Color.parseColor("#757575"))
+        viewHolder.peopleIcon.setImageDrawable(wrappedDrawable)
 
         val required = project.requiredStaff
         val confirmed = project.confirmedStaff

@@ -33,8 +33,7 @@ class RegistrationsAdapter(private val context: Context) : RecyclerView.Adapter<
     // First index of each registration status, used to place the section separators.
     private val separatorPositions: Map<Int, RegistrationStatus>
         get() = this.registrations
-                .mapNotNull { it.registrationStatus }
-                .mapIndexed { index, registrationStatus -> Pair(index, registrationStatus) }
+                .mapIndexedNotNull { index, registration -> registration.registrationStatus?.let { Pair(index, it) } }
                 .distinctBy { it.second }
                 .toMap()
 
@@ -61,6 +60,8 @@ class RegistrationsAdapter(private val context: Context) : RecyclerView.Adapter<
         if(date != null && endDate != null) {
             val datumPeriode = CalendarUtils.formatMultipleDaysDate(date, endDate)
             viewHolder.dateTextView.text = datumPeriode
+        } else {
+            viewHolder.dateTextView.text = ""
         }
 
         // The time stays empty unless both start and end are present.
@@ -85,7 +86,7 @@ class RegistrationsAdapter(private val context: Context) : RecyclerView.Adapter<
         // Handles if the separator needs to be visible or not. On the position of the separator it is visible.
         viewHolder.separatorContainer.visibility = View.GONE
         // Views are recycled, so the separator is hidden first and shown only on the first row of
-        // each status. The map keys count only registrations with a non-null status, and
+        // each status. The map keys are adapter positions, rows with a null status are skipped, and
         // distinctBy keeps the first index per status. For example, statuses CONFIRMED, CONFIRMED,
         // AVAILABLE give {0: CONFIRMED, 2: AVAILABLE}. One header per status therefore relies on
         // the list being grouped by status. The getter rebuilds the map on every access.

@@ -165,7 +165,9 @@ class MessagesFragment : RxFragment(), Injector by Inject.instance {
                         {
                             it.printStackTrace()
                             messagesList.setRefreshing(false)
-                        }
+                        },
+                        // A tap ends the refresh without a value, which still stops the spinner.
+                        { messagesList.setRefreshing(false) }
                 )
     }
 

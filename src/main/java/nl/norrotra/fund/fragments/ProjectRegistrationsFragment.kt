@@ -39,6 +39,24 @@ class ProjectRegistrationsFragment : RxFragment(), Injector by Inject.instance {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // After a rotation or a restored process the system recreates this fragment through the
+        // no-arg constructor, so what newInstance set is read back from onSaveInstanceState.
+        if (savedInstanceState != null) {
+            registrations = gson.fromJson(savedInstanceState.getString("state_registrations"), Array<ProjectRegistration>::class.java).toList()
+            confirmedStaff = savedInstanceState.getSerializable("state_confirmed_staff") as Int?
+            requiredStaff = savedInstanceState.getSerializable("state_required_staff") as Int?
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle?) {
+        super.onSaveInstanceState(outState)
+        outState?.putString("state_registrations", gson.toJson(registrations))
+        outState?.putSerializable("state_confirmed_staff", confirmedStaff)
+        outState?.putSerializable("state_required_staff", requiredStaff)
+    }
+
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
         val rootView = inflater!!.inflate(R.layout.fragment_project_registrations, container, false)

@@ -39,8 +39,9 @@ class ProjectsFragment : RxFragment(), Injector by Inject.instance {
 
         setupProjectsList(res)
 
-        // A sign-up event reloads the list, until the fragment is destroyed.
-        bus.events().compose(bindUntilEvent(FragmentEvent.DESTROY)).filter { it is ProjectSignUpEvent }.subscribe {
+        // A sign-up event reloads the list, until this view is destroyed; a retained fragment
+        // subscribes again with its next view.
+        bus.events().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).filter { it is ProjectSignUpEvent }.subscribe {
             refreshProjectsList()
         }
 
@@ -136,6 +137,9 @@ class ProjectsFragment : RxFragment(), Injector by Inject.instance {
                     adapter.notifyDataSetChanged()
                 }, {
             it.printStackTrace()
+            projectsList.setRefreshing(false)
+        }, {
+            // A tap ends the reload without a value, which still stops the spinner.
             projectsList.setRefreshing(false)
         }
                                                                                                                                                                                                                  )

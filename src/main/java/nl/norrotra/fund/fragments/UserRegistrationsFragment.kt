@@ -159,6 +159,9 @@ class UserRegistrationsFragment : RxFragment(), Injector by Inject.instance {
                 }, {
                     it.printStackTrace()
                     registrationsList.setRefreshing(false)
+                }, {
+                    // A tap ends the refresh without a value, which still stops the spinner.
+                    registrationsList.setRefreshing(false)
                 })
     }
 

@@ -1,6 +1,7 @@
 package nl.norrotra.fund.models
 
 import com.google.gson.annotations.SerializedName
+import java.util.Arrays
 import java.util.Date
 
 class Project(
@@ -44,6 +45,12 @@ class Project(
         // List equality is order-sensitive and depends on SubProject equality.
         return subProjects == other.subProjects
     }
+
+    /**
+     * Hashes the fields that equals compares, so equal projects match in hash sets and maps.
+     */
+    override fun hashCode(): Int = Arrays.hashCode(arrayOf(organization, title, clientBranchName, start, end,
+            requiredStaff, confirmedStaff, isRegistered, registrationStatus, subProjects))
 
     class ProjectsResponse : ApiResponse() {
         /**

@@ -17,7 +17,7 @@ class TokenPreference(private val sharedPreferences: SharedPreferences) : UserPr
             "Bearer " + value.accessToken
         )
         IntPreference(sharedPreferences, "token_expire").set(
-            (Date().time * 1000 + value.expires).toInt()
+            (Date().time / 1000 + value.expires).toInt()
         )
     }
 

@@ -60,6 +60,8 @@ object CalendarUtils {
     }
     
     fun dateIsNextDay(date1: Date, date2: Date): Boolean {
-        return date1.toCalendar().get(Calendar.DAY_OF_YEAR) + 1 == date2.toCalendar().get(Calendar.DAY_OF_YEAR)
+        val nextDay = date1.toCalendar().apply { add(Calendar.DAY_OF_YEAR, 1) }
+        val day2 = date2.toCalendar()
+        return nextDay.get(Calendar.YEAR) == day2.get(Calendar.YEAR) && nextDay.get(Calendar.DAY_OF_YEAR) == day2.get(Calendar.DAY_OF_YEAR)
     }
 }

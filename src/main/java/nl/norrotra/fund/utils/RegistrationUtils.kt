@@ -10,8 +10,8 @@ object RegistrationUtils {
     fun getMessageForRegistrationStatus(projectTitle: String, status: RegistrationStatus): String? {
         return when (status) {
             RegistrationStatus.CONFIRMED -> "Uw aanmelding is hierbij bevestigd voor het project: $projectTitle"
-            RegistrationStatus.AVAILABLE -> "U staat als reserve ingepland voor het project: $projectTitle"
-            RegistrationStatus.RESERVE -> "U heeft u beschikbaar gesteld voor het project: $projectTitle"
+            RegistrationStatus.AVAILABLE -> "U heeft u beschikbaar gesteld voor het project: $projectTitle"
+            RegistrationStatus.RESERVE -> "U staat als reserve ingepland voor het project: $projectTitle"
             else -> null
         }
     }

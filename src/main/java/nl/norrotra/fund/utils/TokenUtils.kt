@@ -21,7 +21,7 @@ object TokenUtils {
             try {
 
                 decoded =
-                    String(Base64.decode(currentUserJWTEncodedPayload.toByteArray(Charsets.UTF_8), Base64.DEFAULT), charset = Charset.forName("UTF-8"))
+                    String(Base64.decode(currentUserJWTEncodedPayload.toByteArray(Charsets.UTF_8), Base64.URL_SAFE), charset = Charset.forName("UTF-8"))
 
 
                 return gson.fromJson(decoded, JWTPayload::class.java)
