@@ -1,8 +1,8 @@
 package nl.norrotra.fund
 
 import android.content.Intent
-import android.os.Bundle
 import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.view.View
 import android.view.ViewGroup
