@@ -27,10 +27,6 @@ import nl.norrotra.fund.utils.HockeyWrapper
 import nl.norrotra.fund.utils.ParseManager
 import nl.norrotra.fund.utils.TokenUtils
 
-/**
- * Runs once, after the first layout, when the tab views exist. Page 0 gets no onPageSelected call
- * at start, so its tab is marked selected here.
- */
 public class MainActivity : BaseActivity(), Injector by Inject.instance {
     /**
      * Insertion order sets page order. Keys (title strings) and values (fragments) are read by the
@@ -137,6 +133,10 @@ public class MainActivity : BaseActivity(), Injector by Inject.instance {
 
     }
 
+    /**
+     * Runs once, after the first layout, when the tab views exist. Page 0 gets no onPageSelected
+     * call at start, so its tab is marked selected here.
+     */
     fun setFirstTabSelected(tabLayout: PagerSlidingTabStrip) {
         (tabLayout.getChildAt(0) as ViewGroup).getChildAt(0).isSelected = true
     }

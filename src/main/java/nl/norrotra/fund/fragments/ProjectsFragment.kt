@@ -32,12 +32,12 @@ class ProjectsFragment : RxFragment(), Injector by Inject.instance {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         retainInstance = true
 
-        val res = inflater.inflate(R.layout.fragment_projects, container, false)
+        val rootView = inflater.inflate(R.layout.fragment_projects, container, false)
         setHasOptionsMenu(true)
 
         adapter = ProjectsAdapter(activity)
 
-        setupProjectsList(res)
+        setupProjectsList(rootView)
 
         // A sign-up event reloads the list, until this view is destroyed; a retained fragment
         // subscribes again with its next view.
@@ -45,11 +45,11 @@ class ProjectsFragment : RxFragment(), Injector by Inject.instance {
             refreshProjectsList()
         }
 
-        return res
+        return rootView
     }
 
-    private fun setupProjectsList(res: View) {
-        projectsList = res.findViewById(R.id.projects_list) as UltimateRecyclerView
+    private fun setupProjectsList(rootView: View) {
+        projectsList = rootView.findViewById(R.id.projects_list) as UltimateRecyclerView
         val linearLayoutManager = LinearLayoutManager(activity)
         with(projectsList) {
             enableDefaultSwipeRefresh(true)
@@ -60,7 +60,7 @@ class ProjectsFragment : RxFragment(), Injector by Inject.instance {
             setRefreshing(true)
         }
 
-        adapter.onItemClick().subscribe { startProjectDetailActivity(it) }
+        adapter.onItemClick().subscribe { openSubProjectDetailActivity(it) }
 
         // On failure, show the error view and retry once the user taps retry (only while the list is empty)
         api.fetchProjects().retryWhen { it.observeOn(AndroidSchedulers.mainThread()).flatMap { error ->
@@ -70,17 +70,17 @@ class ProjectsFragment : RxFragment(), Injector by Inject.instance {
                 Observable.empty<Any>()
             }
             else {
-                (res.findViewById(R.id.error_view) as LinearLayout).visibility = View.VISIBLE
-                res.findViewById<View>(R.id.error_retry).visibility = View.VISIBLE
+                (rootView.findViewById(R.id.error_view) as LinearLayout).visibility = View.VISIBLE
+                rootView.findViewById<View>(R.id.error_retry).visibility = View.VISIBLE
                 if (error is IOException) {
-                    (res.findViewById(R.id.error_text) as TextView).setText(R.string.no_internet_connection)
+                    (rootView.findViewById(R.id.error_text) as TextView).setText(R.string.no_internet_connection)
                 }
                 else {
-                    (res.findViewById(R.id.error_text) as TextView).setText(R.string.an_unexpected_error_has_occurred)
+                    (rootView.findViewById(R.id.error_text) as TextView).setText(R.string.an_unexpected_error_has_occurred)
                 }
                 // Every tap on retry emits once and resubscribes to fetchProjects, so the user can
                 // retry any number of times while the list stays empty.
-                RxView.clicks(res.findViewById(R.id.error_retry)).map {
+                RxView.clicks(rootView.findViewById(R.id.error_retry)).map {
                     Unit
                 }.doOnNext {
                     projectsList.setRefreshing(true)
@@ -95,13 +95,13 @@ class ProjectsFragment : RxFragment(), Injector by Inject.instance {
                     // The "no projects" message appears only when both the result and the current
                     // list are empty; an empty result over a filled list clears the rows instead.
                     if (it.isEmpty() && adapter.projectListItems.isEmpty()) {
-                        (res.findViewById(R.id.error_view) as LinearLayout).visibility = View.VISIBLE
-                        (res.findViewById(R.id.error_text) as TextView).setText(R.string.there_are_no_available_projects)
-                        res.findViewById<View>(R.id.error_retry).visibility = View.GONE
+                        (rootView.findViewById(R.id.error_view) as LinearLayout).visibility = View.VISIBLE
+                        (rootView.findViewById(R.id.error_text) as TextView).setText(R.string.there_are_no_available_projects)
+                        rootView.findViewById<View>(R.id.error_retry).visibility = View.GONE
                     }
                     else {
                         // Remove error view if needed
-                        (res.findViewById(R.id.error_view) as LinearLayout).visibility = View.GONE
+                        (rootView.findViewById(R.id.error_view) as LinearLayout).visibility = View.GONE
                         // Refill adapter
                         adapter.projectListItems.clear()
                         // Each sub-project becomes one row, paired with its parent's trimmed
@@ -145,7 +145,7 @@ class ProjectsFragment : RxFragment(), Injector by Inject.instance {
                                                                                                                                                                                                                  )
     }
 
-    fun startProjectDetailActivity(subProject: SubProject) {
+    fun openSubProjectDetailActivity(subProject: SubProject) {
         projectsList.invalidate()
         val intent = Intent(this.activity, SubProjectDetailsActivity::class.java)
         intent.putExtra("sub_project_id", subProject.id)

@@ -17,16 +17,16 @@ data class Profile(
     val age: Int
         get() {
             return dateOfBirth?.let { dob ->
-                val dob2 = Calendar.getInstance()
-                dob2.time = dob
+                val birthDate = Calendar.getInstance()
+                birthDate.time = dob
 
                 val today = Calendar.getInstance()
                 // Year difference, minus one if this year's birthday is still ahead: born in June,
                 // checked in May, 24 becomes 23.
-                var age = today.get(Calendar.YEAR) - dob2.get(Calendar.YEAR)
+                var age = today.get(Calendar.YEAR) - birthDate.get(Calendar.YEAR)
                 when {
-                    today.get(Calendar.MONTH) < dob2.get(Calendar.MONTH) -> age -= 1
-                    today.get(Calendar.MONTH) == dob2.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) < dob2.get(Calendar.DAY_OF_MONTH) -> age -= 1
+                    today.get(Calendar.MONTH) < birthDate.get(Calendar.MONTH) -> age -= 1
+                    today.get(Calendar.MONTH) == birthDate.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) < birthDate.get(Calendar.DAY_OF_MONTH) -> age -= 1
                 }
 
                 // A missing date of birth gives age 0.

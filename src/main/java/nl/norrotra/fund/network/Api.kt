@@ -57,8 +57,8 @@ class Api(val clientId: String, val preferences: SharedPreferences, val gson: Gs
                 .map { it.projects }
     }
 
-    fun fetchSubProjectRegistrations(subProjectid: Int): Observable<List<ProjectRegistration>> {
-        return projectsService.fetchSubProjectRegistrations(subProjectid)
+    fun fetchSubProjectRegistrations(subProjectId: Int): Observable<List<ProjectRegistration>> {
+        return projectsService.fetchSubProjectRegistrations(subProjectId)
                 .subscribeOn(Schedulers.io())
                 .map { it.registrations }
                 .compose(applyErrorHandler())

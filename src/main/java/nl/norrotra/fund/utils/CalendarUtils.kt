@@ -9,8 +9,8 @@ import nl.norrotra.fund.extensions.toCalendar
 
 object CalendarUtils {
 
-    private val startFormatter = SimpleDateFormat("EEEE d", Locale("nl"))
-    private val endFormatter = SimpleDateFormat("d MMMM", Locale("nl"))
+    private val weekdayFormatter = SimpleDateFormat("EEEE d", Locale("nl"))
+    private val dayMonthFormatter = SimpleDateFormat("d MMMM", Locale("nl"))
     private val fullFormatter = SimpleDateFormat("EEEE d MMMM", Locale("nl"))
 
     /**
@@ -33,17 +33,17 @@ object CalendarUtils {
         return if (dateIsOnAnotherMonth(start, end)) {
             // Consecutive days are joined with "en"; longer ranges use "t/m".
             if (dateIsNextDay(start, end)) {
-                "${endFormatter.format(start)} en ${endFormatter.format(end)}"
+                "${dayMonthFormatter.format(start)} en ${dayMonthFormatter.format(end)}"
             } else {
-                "${endFormatter.format(start)} t/m ${endFormatter.format(end)}"
+                "${dayMonthFormatter.format(start)} t/m ${dayMonthFormatter.format(end)}"
             }
 
         } else if (dateIsOnAnotherDay(start, end)) {
             // Same month: start shows weekday and day, end also shows the month once.
             if (dateIsNextDay(start, end)) {
-                "${startFormatter.format(start)} en ${SimpleDateFormat("EEEE d MMMM", Locale("nl")).format(end)}"
+                "${weekdayFormatter.format(start)} en ${SimpleDateFormat("EEEE d MMMM", Locale("nl")).format(end)}"
             } else {
-                "${startFormatter.format(start)} t/m ${SimpleDateFormat("EEEE d MMMM", Locale("nl")).format(end)}"
+                "${weekdayFormatter.format(start)} t/m ${SimpleDateFormat("EEEE d MMMM", Locale("nl")).format(end)}"
             }
         } else {
             // Same day: only start is shown, with weekday, day and month.
