@@ -14,6 +14,7 @@ import android.view.ViewTreeObserver
 
 import com.astuetz.PagerSlidingTabStrip
 
+import nl.norrotra.fund.BuildConfig
 import nl.norrotra.fund.R
 import nl.norrotra.fund.data.MessageReadStateSyncer
 import nl.norrotra.fund.di.Inject
@@ -58,7 +59,7 @@ public class MainActivity : BaseActivity(), Injector by Inject.instance {
         toolbar.inflateMenu(R.menu.main)
         setupViewPager()
 
-        if ("live" == "dev") {
+        if (BuildConfig.FLAVOR == "dev") {
             HockeyWrapper.checkForUpdates(this)
         }
     }
@@ -86,11 +87,11 @@ public class MainActivity : BaseActivity(), Injector by Inject.instance {
     }
 
     private fun setupViewPager() {
-        val viewPager: ViewPager = findViewById(R.id.main_viewpager) as ViewPager
+        val viewPager: ViewPager = findViewById(R.id.main_viewpager)
         // With three tabs, a limit of 2 keeps every page alive while swiping.
         viewPager.setOffscreenPageLimit(2)
 
-        val tabLayout: PagerSlidingTabStrip = findViewById(R.id.main_tab_layout) as PagerSlidingTabStrip
+        val tabLayout: PagerSlidingTabStrip = findViewById(R.id.main_tab_layout)
         // The listener removes itself, so it fires only on the first layout.
         tabLayout.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
@@ -165,7 +166,7 @@ public class MainActivity : BaseActivity(), Injector by Inject.instance {
                 fragment is ProjectsFragment -> R.drawable.tab_projects
                 fragment is UserRegistrationsFragment -> R.drawable.tab_my_registrations
                 fragment is MessagesFragment -> R.drawable.tab_messages
-                else -> return 0
+                else -> 0
             }
         }
     }

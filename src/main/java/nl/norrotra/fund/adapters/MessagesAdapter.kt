@@ -39,13 +39,13 @@ class MessagesAdapter(context: Context, val messageReadPreferences: MessageReadP
             viewHolder.title.setTypeface(viewHolder.title.typeface, Typeface.BOLD)
         }
         // The relative time is computed at bind time and only changes when the row is rebound.
-        val elapsedTime = PrettyTime().format(message.createdAt);
+        val elapsedTime = PrettyTime().format(message.createdAt)
         viewHolder.info.text = "${message.organization?.organisationName} \u2022 $elapsedTime"
         viewHolder.message.text = message.message
     }
 
     private fun isMessageRead(message: Message) : Boolean {
-        var readState = messageReadPreferences.get()
+        val readState = messageReadPreferences.get()
         // Parsed as (stored ids contain this id ?: false) || message.isRead. With no stored set,
         // only the server flag counts. Ids are compared as strings.
         return readState?.contains(message.id.toString()) ?: false || message.isRead

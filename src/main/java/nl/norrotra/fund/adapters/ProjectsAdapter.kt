@@ -17,6 +17,7 @@ import butterknife.bindView
 
 import com.marshalchen.ultimaterecyclerview.animators.internal.ViewHelper
 
+import nl.norrotra.fund.R
 import nl.norrotra.fund.models.Organization
 import nl.norrotra.fund.models.ProjectListItem
 import nl.norrotra.fund.models.RegistrationStatus
@@ -45,7 +46,7 @@ class ProjectsAdapter<T : ProjectListItem>(private val context: Context) : Recyc
     override fun getItemCount() = projectListItems.size
 
     override fun onCreateViewHolder(view: ViewGroup?, viewType: Int): ViewHolder {
-        val itemView = LayoutInflater.from(context).inflate(nl.norrotra.fund.R.layout.item_project, view, false)
+        val itemView = LayoutInflater.from(context).inflate(R.layout.item_project, view, false)
         return ViewHolder(itemView, onClickSubject)
     }
 
@@ -71,16 +72,16 @@ class ProjectsAdapter<T : ProjectListItem>(private val context: Context) : Recyc
             // Tint the status badge per registration state; unknown states hide it
             when (project.registrationStatus) {
                 RegistrationStatus.CONFIRMED -> {
-                    viewHolder.registrationStatus?.background?.setColorFilter(ContextCompat.getColor(context, nl.norrotra.fund.R.color.green), PorterDuff.Mode.SRC_ATOP)
+                    viewHolder.registrationStatus?.background?.setColorFilter(ContextCompat.getColor(context, R.color.green), PorterDuff.Mode.SRC_ATOP)
                 }
                 RegistrationStatus.AVAILABLE -> {
-                    viewHolder.registrationStatus?.background?.setColorFilter(ContextCompat.getColor(context, nl.norrotra.fund.R.color.green), PorterDuff.Mode.SRC_ATOP)
+                    viewHolder.registrationStatus?.background?.setColorFilter(ContextCompat.getColor(context, R.color.green), PorterDuff.Mode.SRC_ATOP)
                 }
                 RegistrationStatus.RESERVE -> {
-                    viewHolder.registrationStatus?.background?.setColorFilter(ContextCompat.getColor(context, nl.norrotra.fund.R.color.yellow), PorterDuff.Mode.SRC_ATOP)
+                    viewHolder.registrationStatus?.background?.setColorFilter(ContextCompat.getColor(context, R.color.yellow), PorterDuff.Mode.SRC_ATOP)
                 }
                 RegistrationStatus.DEREGISTERED -> {
-                    viewHolder.registrationStatus?.background?.setColorFilter(ContextCompat.getColor(context, nl.norrotra.fund.R.color.red), PorterDuff.Mode.SRC_ATOP)
+                    viewHolder.registrationStatus?.background?.setColorFilter(ContextCompat.getColor(context, R.color.red), PorterDuff.Mode.SRC_ATOP)
                 }
                 else -> {
                     viewHolder.registrationStatus?.visibility = View.GONE
@@ -97,7 +98,7 @@ class ProjectsAdapter<T : ProjectListItem>(private val context: Context) : Recyc
         }
 
         // Wrapped so the tint works through DrawableCompat on older API levels.
-        var wrappedDrawable = DrawableCompat.wrap(viewHolder.peopleIcon.drawable)
+        val wrappedDrawable = DrawableCompat.wrap(viewHolder.peopleIcon.drawable)
         DrawableCompat.setTint(wrappedDrawable, Color.parseColor("#757575"))
         viewHolder.peopleIcon.setImageDrawable(wrappedDrawable)
 
@@ -110,8 +111,8 @@ class ProjectsAdapter<T : ProjectListItem>(private val context: Context) : Recyc
         // Only PERSONEELSERVICE gets its own color; every other organization, including null, gets
         // the dwn color.
         viewHolder.organizationIndicator.setBackgroundColor(when (project.organization) {
-            Organization.PERSONEELSERVICE -> ContextCompat.getColor(context, nl.norrotra.fund.R.color.personeelsservice)
-            else -> ContextCompat.getColor(context, nl.norrotra.fund.R.color.dwn)
+            Organization.PERSONEELSERVICE -> ContextCompat.getColor(context, R.color.personeelsservice)
+            else -> ContextCompat.getColor(context, R.color.dwn)
         })
     }
 
@@ -129,13 +130,13 @@ class ProjectsAdapter<T : ProjectListItem>(private val context: Context) : Recyc
     }
 
     class ViewHolder(val view: View, onClickPublishSubject: PublishSubject<Int>) : RecyclerView.ViewHolder(view) {
-        val organizationIndicator: View by bindView(nl.norrotra.fund.R.id.organization_indicator)
-        val titleTextView: TextView by bindView(nl.norrotra.fund.R.id.project_title)
-        val dateTextView: TextView by bindView(nl.norrotra.fund.R.id.date)
-        val currentRegistrationsTextView: TextView by bindView(nl.norrotra.fund.R.id.current_registrations)
-        val peopleIcon: ImageView by bindView(nl.norrotra.fund.R.id.people_icon)
-        val subProjectTitleTextView: TextView? by bindOptionalView(nl.norrotra.fund.R.id.project_sub_project_name)
-        val registrationStatus: TextView? by bindOptionalView(nl.norrotra.fund.R.id.project_registration_status)
+        val organizationIndicator: View by bindView(R.id.organization_indicator)
+        val titleTextView: TextView by bindView(R.id.project_title)
+        val dateTextView: TextView by bindView(R.id.date)
+        val currentRegistrationsTextView: TextView by bindView(R.id.current_registrations)
+        val peopleIcon: ImageView by bindView(R.id.people_icon)
+        val subProjectTitleTextView: TextView? by bindOptionalView(R.id.project_sub_project_name)
+        val registrationStatus: TextView? by bindOptionalView(R.id.project_registration_status)
 
         init {
             view.setOnClickListener {

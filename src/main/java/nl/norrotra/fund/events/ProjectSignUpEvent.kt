@@ -3,5 +3,4 @@ package nl.norrotra.fund.events
 /**
  * Carries no data, so subscribers react to its type alone.
  */
-class ProjectSignUpEvent() : Event{
-}
+class ProjectSignUpEvent : Event

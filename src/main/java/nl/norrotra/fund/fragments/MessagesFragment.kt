@@ -9,7 +9,6 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView
@@ -49,8 +48,7 @@ class MessagesFragment : RxFragment(), Injector by Inject.instance {
         messagesList.layoutManager = LinearLayoutManager(activity)
         setHasOptionsMenu(true)
 
-        val prefs = preferences
-        val messageReadPreference = MessageReadPreference(prefs)
+        val messageReadPreference = MessageReadPreference(preferences)
         adapter = MessagesAdapter(activity, messageReadPreference)
         adapter.onItemClick().subscribe { message -> openMessageDetailsActivity(message) }
         messagesList.adapter = adapter
@@ -94,7 +92,7 @@ class MessagesFragment : RxFragment(), Injector by Inject.instance {
                                 // The error screen is shown only while the list is empty, so stale
                                 // messages are never hidden behind an error.
                                 if (adapter.messages.isEmpty()) {
-                                    view?.let { root -> root.findViewById(R.id.error_view) as LinearLayout }?.visibility = View.VISIBLE
+                                    view?.findViewById<View>(R.id.error_view)?.visibility = View.VISIBLE
                                     view?.findViewById<View>(R.id.error_retry)?.visibility = View.VISIBLE
 
                                     // An IOException is reported as a missing connection; any
@@ -127,11 +125,11 @@ class MessagesFragment : RxFragment(), Injector by Inject.instance {
                             // the result is empty and nothing is shown yet. Otherwise the list is
                             // replaced as a whole.
                             if ((it == null || it.isEmpty()) && adapter.messages.isEmpty()) {
-                                view?.let { root -> root.findViewById(R.id.error_view) as LinearLayout }?.visibility = View.VISIBLE
+                                view?.findViewById<View>(R.id.error_view)?.visibility = View.VISIBLE
                                 view?.let { root -> root.findViewById(R.id.error_text) as TextView }?.setText(R.string.there_are_no_messages)
                                 view?.findViewById<View>(R.id.error_retry)?.visibility = View.GONE
                             } else {
-                                view?.let { root -> root.findViewById(R.id.error_view) as LinearLayout }?.visibility = View.GONE
+                                view?.findViewById<View>(R.id.error_view)?.visibility = View.GONE
                                 adapter.messages.clear()
                                 adapter.messages.addAll(it)
                                 adapter.notifyDataSetChanged()

@@ -6,7 +6,6 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import android.widget.TextView
 import com.jakewharton.rxbinding.view.RxView
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView
@@ -70,7 +69,7 @@ class ProjectsFragment : RxFragment(), Injector by Inject.instance {
                 Observable.empty<Any>()
             }
             else {
-                (rootView.findViewById(R.id.error_view) as LinearLayout).visibility = View.VISIBLE
+                rootView.findViewById<View>(R.id.error_view).visibility = View.VISIBLE
                 rootView.findViewById<View>(R.id.error_retry).visibility = View.VISIBLE
                 if (error is IOException) {
                     (rootView.findViewById(R.id.error_text) as TextView).setText(R.string.no_internet_connection)
@@ -87,21 +86,20 @@ class ProjectsFragment : RxFragment(), Injector by Inject.instance {
                 }
             }
         }
-
-                  }.compose(bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        }.compose(bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 {
                     projectsList.setRefreshing(false)
 
                     // The "no projects" message appears only when both the result and the current
                     // list are empty; an empty result over a filled list clears the rows instead.
                     if (it.isEmpty() && adapter.projectListItems.isEmpty()) {
-                        (rootView.findViewById(R.id.error_view) as LinearLayout).visibility = View.VISIBLE
+                        rootView.findViewById<View>(R.id.error_view).visibility = View.VISIBLE
                         (rootView.findViewById(R.id.error_text) as TextView).setText(R.string.there_are_no_available_projects)
                         rootView.findViewById<View>(R.id.error_retry).visibility = View.GONE
                     }
                     else {
                         // Remove error view if needed
-                        (rootView.findViewById(R.id.error_view) as LinearLayout).visibility = View.GONE
+                        rootView.findViewById<View>(R.id.error_view).visibility = View.GONE
                         // Refill adapter
                         adapter.projectListItems.clear()
                         // Each sub-project becomes one row, paired with its parent's trimmed
@@ -115,8 +113,7 @@ class ProjectsFragment : RxFragment(), Injector by Inject.instance {
                 }, {
             it.printStackTrace()
             projectsList.setRefreshing(false)
-        }
-                                           )
+        })
     }
 
     private fun reloadProjectsList() {
@@ -141,8 +138,7 @@ class ProjectsFragment : RxFragment(), Injector by Inject.instance {
         }, {
             // A tap ends the reload without a value, which still stops the spinner.
             projectsList.setRefreshing(false)
-        }
-                                                                                                                                                                                                                 )
+        })
     }
 
     fun openSubProjectDetailActivity(subProject: SubProject) {

@@ -7,7 +7,6 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import android.widget.TextView
 import com.jakewharton.rxbinding.view.RxView
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView
@@ -67,7 +66,7 @@ class UserRegistrationsFragment : RxFragment(), Injector by Inject.instance {
                                 if (adapter.registrations.isEmpty()) {
                                     // The error panel only replaces the list when nothing has
                                     // loaded yet.
-                                    val errorView = view.findViewById(R.id.error_view) as LinearLayout
+                                    val errorView = view.findViewById<View>(R.id.error_view)
                                     errorView.visibility = View.VISIBLE
 
                                     val errorRetry = view.findViewById<View>(R.id.error_retry)
@@ -103,12 +102,12 @@ class UserRegistrationsFragment : RxFragment(), Injector by Inject.instance {
                     adapter.notifyDataSetChanged()
 
                     if (it.isNotEmpty()) {
-                        val errorView = view.findViewById(R.id.error_view) as LinearLayout
+                        val errorView = view.findViewById<View>(R.id.error_view)
                         errorView.visibility = View.GONE
                     } else {
                         // An empty result shows a message and hides retry, because refetching
                         // would return the same empty list.
-                        val errorView = view.findViewById(R.id.error_view) as LinearLayout
+                        val errorView = view.findViewById<View>(R.id.error_view)
                         errorView.visibility = View.VISIBLE
 
                         (view.findViewById(R.id.error_text) as TextView).setText(R.string.you_dont_have_any_registrations)
@@ -135,11 +134,10 @@ class UserRegistrationsFragment : RxFragment(), Injector by Inject.instance {
     private fun refreshRegistrationsList() {
         registrationsList.setRefreshing(true)
 
-        val observable = api.fetchUserRegistrations()
-                .compose(bindUntilEvent(FragmentEvent.DESTROY))
-
         // A refresh is dropped if the user taps an item before it returns.
-        observable.takeUntil(adapter.onItemClick())
+        api.fetchUserRegistrations()
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .takeUntil(adapter.onItemClick())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
                     registrationsList.setRefreshing(false)
@@ -151,7 +149,7 @@ class UserRegistrationsFragment : RxFragment(), Injector by Inject.instance {
                     if (result.isNotEmpty()) {
                         // This subscription lasts until DESTROY, so the view may already be gone.
                         view?.let {
-                            (it.findViewById(R.id.error_view) as LinearLayout)?.let { errorView ->
+                            it.findViewById<View>(R.id.error_view)?.let { errorView ->
                                 errorView.visibility = View.GONE
                             }
                         }

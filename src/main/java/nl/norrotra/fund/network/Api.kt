@@ -86,7 +86,7 @@ class Api(val clientId: String, val preferences: SharedPreferences, val gson: Gs
                 .subscribeOn(Schedulers.io())
                 .map(PictureResponse::base64Image)
                 .map { base64String ->
-                    val decoded = Base64.decode(base64String, 0)
+                    val decoded = Base64.decode(base64String, Base64.DEFAULT)
                     // Returns null when the bytes are not a decodable image, so subscribers may
                     // receive null.
                     BitmapFactory.decodeByteArray(decoded, 0, decoded.size)
@@ -101,8 +101,7 @@ class Api(val clientId: String, val preferences: SharedPreferences, val gson: Gs
     }
 
     fun signUpForProject(subProject: SubProject): Observable<RegistrationStatus> {
-        val id = subProject.id
-        return projectsService.signUp(id)
+        return projectsService.signUp(subProject.id)
                 .subscribeOn(Schedulers.io())
                 .map { projectRegistrationResponse -> projectRegistrationResponse.registration?.registrationStatus }.compose(applyErrorHandler())
     }

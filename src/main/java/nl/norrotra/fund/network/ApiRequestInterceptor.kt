@@ -8,11 +8,9 @@ import okhttp3.Response
 class ApiRequestInterceptor(val tokenProvider: AccessTokenProvider) : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
-        var request = chain.request()
-
         // addHeader appends, so a header already set on the request is duplicated rather than
         // replaced.
-        val builder = request.newBuilder()
+        val builder = chain.request().newBuilder()
                 .addHeader("X-API-ApplicationId", "fwp.app.android")
                 .addHeader("Content-Type", "application/json")
                 .addHeader("Accept", "application/json")
@@ -22,10 +20,6 @@ class ApiRequestInterceptor(val tokenProvider: AccessTokenProvider) : Intercepto
             // Sent as stored, with no scheme prefix added here.
             builder.addHeader("Authorization", tokenProvider.get())
 
-        request = builder.build()
-
-        val response = chain.proceed(request)
-
-        return response
+        return chain.proceed(builder.build())
     }
 }

@@ -41,9 +41,9 @@ object CalendarUtils {
         } else if (dateIsOnAnotherDay(start, end)) {
             // Same month: start shows weekday and day, end also shows the month once.
             if (dateIsNextDay(start, end)) {
-                "${weekdayFormatter.format(start)} en ${SimpleDateFormat("EEEE d MMMM", Locale("nl")).format(end)}"
+                "${weekdayFormatter.format(start)} en ${fullFormatter.format(end)}"
             } else {
-                "${weekdayFormatter.format(start)} t/m ${SimpleDateFormat("EEEE d MMMM", Locale("nl")).format(end)}"
+                "${weekdayFormatter.format(start)} t/m ${fullFormatter.format(end)}"
             }
         } else {
             // Same day: only start is shown, with weekday, day and month.
@@ -58,7 +58,7 @@ object CalendarUtils {
     fun dateIsOnAnotherMonth(date1: Date, date2: Date): Boolean {
         return date1.toCalendar().get(Calendar.MONTH) != date2.toCalendar().get(Calendar.MONTH)
     }
-    
+
     fun dateIsNextDay(date1: Date, date2: Date): Boolean {
         val nextDay = date1.toCalendar().apply { add(Calendar.DAY_OF_YEAR, 1) }
         val day2 = date2.toCalendar()

@@ -7,6 +7,6 @@ object DateUtils {
         // Positive only when end is later than start.
         val diff = end.time - start.time
         // Integer division truncates toward zero: 90 minutes gives 1.
-        return (diff) / 1000 / 60 / 60
+        return diff / 1000 / 60 / 60
     }
 }

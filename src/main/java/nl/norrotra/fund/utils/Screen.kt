@@ -19,10 +19,8 @@ object Screen {
      */
     fun dpToPx(ctx: Context, dp: Int): Int {
         val displayMetrics = ctx.resources.displayMetrics
-        val px: Int
         val scale = displayMetrics.density
-        px = (dp * scale + 0.5).toInt()
-        return px
+        return (dp * scale + 0.5).toInt()
     }
 
     /**

@@ -3,7 +3,6 @@ package nl.norrotra.fund.utils
 import android.util.Base64
 import com.google.gson.Gson
 import java.io.UnsupportedEncodingException
-import java.nio.charset.Charset
 import kotlin.text.Charsets
 import nl.norrotra.fund.models.authentication.JWTPayload
 
@@ -13,19 +12,13 @@ object TokenUtils {
      * Returns null for a null or empty token.
      */
     fun extractPayload(gson: Gson, token: String?): JWTPayload? {
-        var decoded: String?
         if (token != null && token != "") {
             // The payload is the second dot-separated segment; a token without a dot throws here
             // instead of returning null.
             val currentUserJWTEncodedPayload = token.split(".")[1]
             try {
-
-                decoded =
-                    String(Base64.decode(currentUserJWTEncodedPayload.toByteArray(Charsets.UTF_8), Base64.URL_SAFE), charset = Charset.forName("UTF-8"))
-
-
+                val decoded = String(Base64.decode(currentUserJWTEncodedPayload.toByteArray(Charsets.UTF_8), Base64.URL_SAFE), Charsets.UTF_8)
                 return gson.fromJson(decoded, JWTPayload::class.java)
-
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
             }
