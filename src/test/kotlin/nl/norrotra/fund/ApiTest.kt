@@ -8,7 +8,7 @@ import org.junit.Test
 import retrofit2.adapter.rxjava.HttpException
 import java.util.Calendar
 
-/** Job 17: the Api calls that no screen uses yet. */
+/** The Api calls that no screen uses yet. */
 class ApiTest : AppTest() {
 
     private val api get() = Inject.instance.api

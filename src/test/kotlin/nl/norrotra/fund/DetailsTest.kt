@@ -25,7 +25,7 @@ import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 9 to 12: message, sub-project and project details, and signing up. */
+/** Message, sub-project and project details, and signing up. */
 class DetailsTest : AppTest() {
 
     @Test

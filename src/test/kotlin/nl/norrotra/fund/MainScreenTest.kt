@@ -22,7 +22,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 5 to 8, 14 and 16: the main screen, its three lists, pushes and the read-state sync. */
+/** The main screen, its three lists, pushes and the read-state sync. */
 class MainScreenTest : AppTest() {
 
     @Test

@@ -37,7 +37,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** The rules the jobs rest on, read through the app's own Gson and classes. */
+/** The rules the screens rest on, read through the app's own Gson and classes. */
 class RulesTest : AppTest() {
 
     private val gson get() = Inject.instance.gson

@@ -13,7 +13,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 13: keep credentials, push on and off, and logging out. */
+/** Keep credentials, push on and off, and logging out. */
 class SettingsTest : AppTest() {
 
     @Test

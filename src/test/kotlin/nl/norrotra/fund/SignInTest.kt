@@ -17,7 +17,7 @@ import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 2, 3, 4 and 15: signing in, staying signed in, password reset and the session's end. */
+/** Signing in, staying signed in, password reset and the session's end. */
 class SignInTest : AppTest() {
 
     @Test

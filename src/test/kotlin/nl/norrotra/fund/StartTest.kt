@@ -6,8 +6,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * Jobs 1 and 2, and the README's start command: the manifest's Application joins the app, the
- * launcher shows the sign-in form, and signing in with a seed user lists the seed's projects.
+ * The README's start command: the manifest's Application joins the app, the launcher shows the
+ * sign-in form, and signing in with a seed user lists the seed's projects.
  */
 class StartTest : AppTest() {
 
