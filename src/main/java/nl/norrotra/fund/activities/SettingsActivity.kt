@@ -51,8 +51,7 @@ class SettingsActivity : BaseActivity(), Injector by Inject.instance {
         val checkBox = containerView.findViewById(R.id.keep_credentials_checkbox) as AppCompatCheckBox
         checkBox.toggle()
 
-        val keepCredentials = checkBox.isChecked
-        appPreferences.keepCredentials = keepCredentials
+        appPreferences.keepCredentials = checkBox.isChecked
     }
 
     private fun togglePush(containerView: View) {

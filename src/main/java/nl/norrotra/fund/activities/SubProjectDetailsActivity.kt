@@ -225,8 +225,7 @@ class SubProjectDetailsActivity : BaseActivity(), Injector by Inject.instance {
 
     private fun changeToConfirmedButton() {
         signUpButton.setText(R.string.signed_up)
-        val backgroundDrawable = ContextCompat.getDrawable(this, R.drawable.signed_up)
-        signUpButton.backgroundDrawable = backgroundDrawable
+        signUpButton.backgroundDrawable = ContextCompat.getDrawable(this, R.drawable.signed_up)
         // Clearing the listener stops a signed-up user from submitting again.
         signUpButton.setOnClickListener(null)
         signUpButtonArrow.visibility = View.GONE
@@ -234,24 +233,21 @@ class SubProjectDetailsActivity : BaseActivity(), Injector by Inject.instance {
 
     private fun changeToReserveButton() {
         signUpButton.setText(R.string.reserve)
-        val backgroundDrawable = ContextCompat.getDrawable(this, R.drawable.reserve)
-        signUpButton.backgroundDrawable = backgroundDrawable
+        signUpButton.backgroundDrawable = ContextCompat.getDrawable(this, R.drawable.reserve)
         signUpButton.setOnClickListener(null)
         signUpButtonArrow.visibility = View.GONE
     }
 
     private fun changeToAvailableButton() {
         signUpButton.setText(R.string.available)
-        val backgroundDrawable = ContextCompat.getDrawable(this, R.drawable.reserve)
-        signUpButton.backgroundDrawable = backgroundDrawable
+        signUpButton.backgroundDrawable = ContextCompat.getDrawable(this, R.drawable.reserve)
         signUpButton.setOnClickListener(null)
         signUpButtonArrow.visibility = View.GONE
     }
 
     private fun enableSignUp(subProject: SubProject) {
         signUpButton.setText(R.string.sign_up)
-        val backgroundDrawable = ContextCompat.getDrawable(this, R.drawable.sign_up)
-        signUpButton.backgroundDrawable = backgroundDrawable
+        signUpButton.backgroundDrawable = ContextCompat.getDrawable(this, R.drawable.sign_up)
 
         signUpButton.setOnClickListener { signUp(subProject) }
         signUpButtonArrow.visibility = View.VISIBLE

@@ -35,8 +35,7 @@ class GmtDateTypeAdapter : JsonSerializer<Date>, JsonDeserializer<Date> {
     @Synchronized
     override fun serialize(date: Date, type: Type, jsonSerializationContext: JsonSerializationContext): JsonElement {
         synchronized(dateFormat) {
-            val dateFormatAsString = dateFormat.format(date)
-            return JsonPrimitive(dateFormatAsString)
+            return JsonPrimitive(dateFormat.format(date))
         }
     }
 
