@@ -88,10 +88,8 @@ class PasswordResetActivity: RxAppCompatActivity(), Injector by Inject.instance 
                     // be read only once.
                     val errorResponse = gson.fromJson(error.response().errorBody().string(), ApiErrorResponse::class.java)
                     // If the body is empty or has no errors list, nothing beyond the alert is shown.
-                    if (errorResponse?.errors != null) {
-                        errorResponse.errors?.forEach { apiError ->
-                            showRegistrationErrorDialog(apiError)
-                        }
+                    errorResponse?.errors?.forEach { apiError ->
+                        showRegistrationErrorDialog(apiError)
                     }
                 } catch (e: JsonParseException) {
                     toast(R.string.password_request_could_not_be_send)
